@@ -1,0 +1,6 @@
+package com.my.sc.control;
+
+public class PunishRecord {
+
+    long time;
+}

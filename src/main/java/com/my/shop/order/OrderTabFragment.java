@@ -1,0 +1,133 @@
+package com.my.shop.order;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.lf.controler.tools.download.helper.LoadParam;
+import com.my.shop.ui.OrderListFragment;
+import com.my.ui.TabFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Order list tabs. An order_type of "0" gets five tabs and any other value gets eight.
+ */
+public class OrderTabFragment extends TabFragment {
+    /**
+     * Set this with setOrder_type before onViewCreated runs, because tabs already built do not
+     * change.
+     */
+    private String order_type = "0";
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        List<TabFragment.Page> pages;
+        List<LoadParam> tabParams;
+        // pages and tabParams line up by index. Here the statuses are -1, 0, 1, 2, 3, 4, 5, 9.
+        if (!order_type.equals("0")){
+            pages=new ArrayList<>();
+            pages.add(new TabFragment.Page("全部", new OrderListFragment()));
+            pages.add(new TabFragment.Page("待支付", new OrderListFragment()));
+            pages.add(new TabFragment.Page("待发货", new OrderListFragment()));
+            pages.add(new TabFragment.Page("待收货", new OrderListFragment()));
+            pages.add(new TabFragment.Page("待归还", new OrderListFragment()));
+            pages.add(new TabFragment.Page("待结算", new OrderListFragment()));
+            pages.add(new TabFragment.Page("结算完成", new OrderListFragment()));
+            pages.add(new TabFragment.Page("退款", new OrderListFragment()));
+
+            tabParams=new ArrayList<>();
+            LoadParam topParam = new LoadParam();
+            // -1 goes with the first tab, titled 全部.
+            topParam.addParams("status", "-1");
+            topParam.addParams("order_type",order_type);
+            tabParams.add(topParam);
+
+            LoadParam Param_0 = new LoadParam();
+            Param_0.addParams("status", "0");
+            Param_0.addParams("order_type",order_type);
+            tabParams.add(Param_0);
+
+            LoadParam Param_1 = new LoadParam();
+            Param_1.addParams("status", "1");
+            Param_1.addParams("order_type",order_type);
+            tabParams.add(Param_1);
+
+            LoadParam Param_2 = new LoadParam();
+            Param_2.addParams("status", "2");
+            Param_2.addParams("order_type",order_type);
+            tabParams.add(Param_2);
+
+            LoadParam Param_3 = new LoadParam();
+            Param_3.addParams("status", "3");
+            Param_3.addParams("order_type",order_type);
+            tabParams.add(Param_3);
+
+            LoadParam Param_4 = new LoadParam();
+            Param_4.addParams("status", "4");
+            Param_4.addParams("order_type",order_type);
+            tabParams.add(Param_4);
+
+            LoadParam Param_5 = new LoadParam();
+            Param_5.addParams("status", "5");
+            Param_5.addParams("order_type",order_type);
+            tabParams.add(Param_5);
+
+            LoadParam Param_6 = new LoadParam();
+            // The eighth tab sends status 9, and no tab sends 6, 7 or 8.
+            Param_6.addParams("status", "9");
+            Param_6.addParams("order_type",order_type);
+            tabParams.add(Param_6);
+
+
+            setupViewPager(pages);
+        }else {
+            // Five tabs with statuses -1, 0, 1, 2, 3. Statuses 4 and up have no tab of their own.
+            pages=new ArrayList<>();
+            pages.add(new TabFragment.Page("全部", new OrderListFragment()));
+            pages.add(new TabFragment.Page("待支付", new OrderListFragment()));
+            pages.add(new TabFragment.Page("待发货", new OrderListFragment()));
+            pages.add(new TabFragment.Page("待收货", new OrderListFragment()));
+            pages.add(new TabFragment.Page("交易完成", new OrderListFragment()));
+
+            tabParams=new ArrayList<>();
+            LoadParam topParam = new LoadParam();
+            topParam.addParams("status", "-1");
+            topParam.addParams("order_type",order_type);
+            tabParams.add(topParam);
+
+            LoadParam Param_0 = new LoadParam();
+            Param_0.addParams("status", "0");
+            Param_0.addParams("order_type",order_type);
+            tabParams.add(Param_0);
+
+            LoadParam Param_1 = new LoadParam();
+            Param_1.addParams("status", "1");
+            Param_1.addParams("order_type",order_type);
+            tabParams.add(Param_1);
+
+            LoadParam Param_2 = new LoadParam();
+            Param_2.addParams("status", "2");
+            Param_2.addParams("order_type",order_type);
+            tabParams.add(Param_2);
+
+            LoadParam Param_3 = new LoadParam();
+            Param_3.addParams("status", "3");
+            Param_3.addParams("order_type",order_type);
+            tabParams.add(Param_3);
+
+
+
+            setupViewPager(pages);
+        }
+        // scrollable tab mode
+        getTabLayout().setTabMode(0);
+    }
+
+    public void setOrder_type(String order_type) {
+        this.order_type = order_type;
+    }
+}
