@@ -35,6 +35,7 @@ import com.my.sc.app.AppManager;
 import com.my.sc.control.ControlManager;
 import com.my.sc.lock.LockManager;
 import com.my.sc.ui.ScheduleService;
+import com.my.shop.order.OrderUpdateHandler;
 import com.my.shop.ui.OrderDetailActivity;
 import com.my.shop.ui.OrderListActivity;
 import com.my.ui.m.CollectionListActivity;
@@ -211,6 +212,7 @@ public class MyApplication extends App implements
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
 
         ImManager.getInstance().init(this, MyMsgHandler.getInstance());
+        MyMsgHandler.getInstance().addMsgListener(OrderUpdateHandler.DO_WHAT, new OrderUpdateHandler(this));
         ImManager.getInstance().bindIActivity(IMConversationActivity.class, ChatActivity.class);
 
         NetWorkManager.getInstance(this).addMobileDataListener(this);

@@ -40,6 +40,7 @@ import com.lf.view.tools.TimeText;
 import com.my.app.R;
 import com.my.sc.app.AppInfo;
 import com.my.sc.control.ControlManager;
+import com.my.sc.control.FreeRecord;
 import com.my.sc.control.LockPlan;
 import com.my.sc.lock.FeeLoader;
 import com.my.sc.lock.LockManager;
@@ -174,7 +175,7 @@ public class LockFragment extends Fragment {
                     duration=""+s+"秒";
                 }
                 String note=note1.replace("@",duration);
-                ArrayList<LockRecord> freeRecords=ControlManager.getInstance().getFreeRecords();
+                ArrayList<FreeRecord> freeRecords=ControlManager.getInstance().getFreeRecords();
                 // The first @ takes the allowance and the second takes what is left. With
                 // freeChangce 1 and no records, both read 1.
                 if(freeRecords.size()<freeChangce){
@@ -203,7 +204,7 @@ public class LockFragment extends Fragment {
                         lockPunishFragment.getView().setVisibility(View.GONE);
                         unlockButton.resetLock();
 
-                        ArrayList<LockRecord> freeRecords=ControlManager.getInstance().getFreeRecords();
+                        ArrayList<FreeRecord> freeRecords=ControlManager.getInstance().getFreeRecords();
                         // This must stay the same test as in onUnlock, so the button text matches
                         // what a tap actually does.
                         if(freeRecords.size()<freeChangce){//免惩罚解锁

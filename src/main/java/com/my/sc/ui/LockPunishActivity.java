@@ -65,7 +65,7 @@ public class LockPunishActivity extends BaseActivity {
             } else {
                 data.putExtra("lock_plan", GsonUtil.getGson().toJson(mLockPlan));
             }
-            setResult(RESULT_OK, data);
+            LockPunishActivity.this.setResult(RESULT_OK, data);
             finish();
         }
     };

@@ -117,7 +117,7 @@ public class AddressPickerActivity extends BaseActivity implements AdapterView.O
                 else {
                     // RESULT_CITY was stored when the city was tapped, so it is present here.
                     mResultIntent.putExtra(RESULT_DISTRICT, mResultIntent.getStringExtra(RESULT_CITY));
-                    setResult(RESULT_OK, mResultIntent);
+                    AddressPickerActivity.this.setResult(RESULT_OK, mResultIntent);
                     finish();
                 }
             }

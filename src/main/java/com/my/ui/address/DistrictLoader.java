@@ -34,7 +34,7 @@ public class DistrictLoader extends FenYeMapLoader2<DistrictLoader.District> {
     @Override
     protected DownloadCheckTask initDownloadTask() {
         DownloadCheckTask task = new DownloadCheckTask();
-        task.mUrl = "https://api.shop.example/malls/delivery/getArea";
+        task.mUrl = com.lf.app.App.mContext.getString(com.my.app.R.string.app_absolute_host) + "/delivery/getArea";
         task.addParams("appKey", "YOUR_APP_KEY");
         task.mIsSimple = true;
         return task;

@@ -1,0 +1,15 @@
+// Stand-in for the maker's photo module screen com.my.photo.ui.PhotoAddEOrderActivity (ordering an e-photo; not part of this app's jobs): an empty screen.
+package com.my.photo.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+public class PhotoAddEOrderActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(new FrameLayout(this));
+    }
+}
