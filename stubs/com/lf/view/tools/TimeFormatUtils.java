@@ -22,9 +22,12 @@ public class TimeFormatUtils {
         }
     }
 
-    /** The time of day in the same frame as the time slices: milliseconds since 00:00 UTC. */
+    /** The time of day in the frame of the time slices: that local time on 1970-01-01, in epoch ms. */
     public static long getTimeWithOutDate(long t) {
-        return t % DAY;
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(t);
+        c.set(1970, Calendar.JANUARY, 1);
+        return c.getTimeInMillis();
     }
 
     /** The start (00:00 local time) of the day holding t. */

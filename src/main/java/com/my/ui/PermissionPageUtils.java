@@ -51,7 +51,7 @@ public class PermissionPageUtils {
         }
         try {
             // A vendor page missing on this phone falls back to the app details page.
-            if (intent.resolveActivity(mActivity.getPackageManager()) == null) {
+            if (mActivity.getPackageManager().resolveActivity(intent, 0) == null) {
                 goIntentSetting();
                 return;
             }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.my.m.server.ShopServer;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,12 @@ public class ScreenshotTest {
     @BeforeClass
     public static void server() {
         ShopServer.start();
+    }
+
+    /** This class runs in its own sandbox (native graphics): free the port for the other tests' server copy. */
+    @AfterClass
+    public static void stopServer() {
+        ShopServer.stop();
     }
 
     @Test

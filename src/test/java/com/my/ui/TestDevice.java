@@ -23,9 +23,11 @@ public final class TestDevice {
     /** Clears the app's singletons kept from an earlier test in the same sandbox, then installs the home app. */
     public static void setUp() {
         for (String name : new String[]{"com.my.sc.app.AppManager", "com.my.sc.control.ControlManager",
-                "com.my.sc.lock.LockManager"}) {
+                "com.my.sc.lock.LockManager", "com.my.sc.lock.FeeLoader", "com.my.swithcer.Switcher", "com.my.m.user.UserManager#sInstance",
+                "com.lf.controler.tools.NetWorkManager#sInstance"}) {
             try {
-                Field f = Class.forName(name).getDeclaredField("mInstance");
+                String[] cf = name.split("#");
+                Field f = Class.forName(cf[0]).getDeclaredField(cf.length > 1 ? cf[1] : "mInstance");
                 f.setAccessible(true);
                 f.set(null, null);
             } catch (ReflectiveOperationException e) {

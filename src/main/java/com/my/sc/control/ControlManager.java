@@ -61,6 +61,7 @@ public class ControlManager {
                 todayLockPlan.id = "today";
                 Intent intent = new Intent();
                 intent.setClass(App.mContext, LockCountActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("data", GsonUtil.getGson().toJson(todayLockPlan));
                 App.mContext.startActivity(intent);
             }
@@ -76,7 +77,7 @@ public class ControlManager {
                     Log.i("selfControl", "app time out:" + appInfo.mName);
                     Intent intent = new Intent();
                     intent.setClass(App.mContext, AppLockActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("data", GsonUtil.getGson().toJson(appInfo));
                     AppLock appLock = getAppLockByAppInfo(appInfo);
                     intent.putExtra("app_lock", GsonUtil.getGson().toJson(appLock));

@@ -206,6 +206,7 @@ public class LockManager {
 
         Intent intent = new Intent();
         intent.setClass(context, LockActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 
         //Android 8.0 开始有后台限制
@@ -305,6 +306,7 @@ public class LockManager {
 
         Intent intent = new Intent();
         intent.setClass(App.mContext, LockActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         App.mContext.startActivity(intent);
     }
 

@@ -120,6 +120,7 @@ public class LockActivity extends AppCompatActivity {
                     Log.i("selfControl","LA onrestart");
                     Intent intent = new Intent();
                     intent.setClass(App.mContext, LockActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     App.mContext.startActivity(intent);
                 }
             }

@@ -406,6 +406,7 @@ public class LockView extends RelativeLayout {
 		// The lock is paused before starting the activity. Both fields are cleared even if the
 		// start throws, so a later run does nothing until they are set again.
 		LockManager.getInstance().pause();
+		mLaunchingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 		    getContext().startActivity(mLaunchingIntent);
 		    

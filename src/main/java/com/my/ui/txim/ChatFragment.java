@@ -97,6 +97,7 @@ public class ChatFragment extends BaseFragment {
 
         // 传入聊天信息，用于加载聊天数据
         mChatLayout.setChatInfo(mChatInfo);
+        updateAtInfoLayout();
 
         // The handler is created once and reused across resumes.
         if (mHandler == null) {
