@@ -34,7 +34,11 @@ public class ScreenshotTest {
 
     @BeforeClass
     public static void server() {
-        ShopServer.start();
+        try {
+            ShopServer.start();
+        } catch (IllegalStateException e) {
+            // another Robolectric sandbox's copy of the server already serves the port
+        }
     }
 
     /** This class runs in its own sandbox (native graphics): free the port for the other tests' server copy. */
