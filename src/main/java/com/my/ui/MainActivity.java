@@ -4,12 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 import com.lf.view.tools.QMUIStatusBarHelper;
 import com.my.app.R;
 import com.my.m.im.ImManager;
@@ -24,45 +18,34 @@ import com.my.shop.ui.OrderListActivity;
 import com.my.ui.txim.ChatActivity;
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Launcher: three tabs (home, control, me) over a ViewPager. android:onClick in the tab layouts
+ * Launcher: a TabActivity with three tabs (home, control, me), its title bar hidden. android:onClick in the tab layouts
  * only reaches the activity, so the entries of the three tabs are handled here, and the quick-lock
  * buttons are forwarded to the LockStartFragment inside the home tab.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends TabActivity {
 
     private final HomeFragment mHome = new HomeFragment();
-    private final Fragment[] mPages = {mHome, new ControlFragment(), new MeFragment()};
-    private final String[] mTitles = {"首页", "管控", "我的"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         QMUIStatusBarHelper.translucent(this);
         setContentView(R.layout.base_activity_main);
+        // The tabs draw their own titles under the translucent status bar.
+        findViewById(R.id.toolbar).setVisibility(View.GONE);
+        findViewById(R.id.toolbar_line).setVisibility(View.GONE);
 
-        ViewPager pager = findViewById(R.id.main_pager);
+        List<Page> pages = new ArrayList<>();
+        pages.add(new Page("首页", mHome));
+        pages.add(new Page("管控", new ControlFragment()));
+        pages.add(new Page("我的", new MeFragment()));
         // All three tabs stay alive, so their receivers and nested fragments are kept.
-        pager.setOffscreenPageLimit(mPages.length - 1);
-        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
-                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            @NonNull
-            @Override
-            public Fragment getItem(int position) {
-                return mPages[position];
-            }
-
-            @Override
-            public int getCount() {
-                return mPages.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return mTitles[position];
-            }
-        });
-        ((TabLayout) findViewById(R.id.main_tabs)).setupWithViewPager(pager);
+        getViewPager().setOffscreenPageLimit(pages.size() - 1);
+        setupViewPager(pages);
 
         if (AgreementActivity.needShow(this)) {
             startActivity(new Intent(this, AgreementActivity.class));

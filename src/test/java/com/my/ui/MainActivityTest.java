@@ -34,13 +34,13 @@ public class MainActivityTest {
     public void startShowsThreeTabs() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        TabLayout tabs = main.findViewById(R.id.main_tabs);
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
         assertEquals(3, tabs.getTabCount());
         assertEquals("首页", tabs.getTabAt(0).getText());
         assertEquals("管控", tabs.getTabAt(1).getText());
         assertEquals("我的", tabs.getTabAt(2).getText());
         Class<?>[] pages = {HomeFragment.class, ControlFragment.class, MeFragment.class};
-        ViewPager pager = main.findViewById(R.id.main_pager);
+        ViewPager pager = main.findViewById(R.id.tab_pager);
         List<Fragment> added = main.getSupportFragmentManager().getFragments();
         for (int i = 0; i < 3; i++) {
             Fragment f = added.get(i);

@@ -56,7 +56,7 @@ public class AppLockSettingsTest {
         app.sendBroadcast(new Intent(AgreementActivity.ACTION_AGREE).setPackage(app.getPackageName()));
         idle();
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
-        ((ViewPager) mMain.get().findViewById(R.id.main_pager)).setCurrentItem(1);
+        ((ViewPager) mMain.get().findViewById(R.id.tab_pager)).setCurrentItem(1);
         idle();
     }
 

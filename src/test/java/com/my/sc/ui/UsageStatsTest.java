@@ -79,7 +79,7 @@ public class UsageStatsTest {
         use("com.example.game", mNow - 6 * MIN, mNow - 5 * MIN);
         mApp.sendBroadcast(new Intent(AgreementActivity.ACTION_AGREE).setPackage(mApp.getPackageName()));
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
-        ((ViewPager) mMain.get().findViewById(R.id.main_pager)).setCurrentItem(1);
+        ((ViewPager) mMain.get().findViewById(R.id.tab_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -63,7 +63,7 @@ public class WhiteAppPickTest {
         assertEquals("[com.android.camera]", packages(AppManager.getInstance().getWhiteApps()).toString());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(1);
+        ((ViewPager) main.findViewById(R.id.tab_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.control_layout_white).performClick();
         Intent i = shadowOf(main).getNextStartedActivity();
