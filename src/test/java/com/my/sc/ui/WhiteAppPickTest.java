@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.my.app.R;
@@ -24,6 +25,7 @@ import com.my.ui.TestDevice;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -62,7 +64,8 @@ public class WhiteAppPickTest {
         // Defaults: only the installed ones make the list.
         assertEquals("[com.android.camera]", packages(AppManager.getInstance().getWhiteApps()).toString());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ((ViewPager) main.findViewById(R.id.tab_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.control_layout_white).performClick();
@@ -81,6 +84,10 @@ public class WhiteAppPickTest {
         // Removing is always allowed.
         AppLockSettingsTest.click(pick, "Camera");
         assertEquals(4, AppManager.getInstance().getWhiteApps().size());
+        // Back on the control tab, its white-list grid shows them.
+        controller.pause().resume();
+        RecyclerView grid = main.findViewById(R.id.control_fragment_white).findViewById(com.my.m.R.id.simple_fenye_list);
+        assertEquals(4, grid.getAdapter().getItemCount());
 
         // Kept: a fresh AppManager reads the same list back.
         Field f = AppManager.class.getDeclaredField("mInstance");
