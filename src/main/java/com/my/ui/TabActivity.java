@@ -2,6 +2,7 @@ package com.my.ui;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +30,32 @@ public class TabActivity extends BaseTitleActivity implements ViewPager.OnPageCh
 
     private List<Page> mPages = new ArrayList<>();
 
+    /** Shows pages as fragments with their titles; TabFragment uses it too. */
+    static class PageAdapter extends FragmentStatePagerAdapter {
+        private final List<? extends Page> mPages;
+
+        PageAdapter(FragmentManager fm, List<? extends Page> pages) {
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+            mPages = pages;
+        }
+
+        @NonNull
+        @Override
+        public Fragment getItem(int position) {
+            return mPages.get(position).mFragment;
+        }
+
+        @Override
+        public int getCount() {
+            return mPages.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return mPages.get(position).mTitle;
+        }
+    }
+
     /**
      * Shows the pages with their titles as tabs. onPageSelected runs for the first page too, so a
      * subclass that loads on selection loads the page shown at start.
@@ -36,24 +63,7 @@ public class TabActivity extends BaseTitleActivity implements ViewPager.OnPageCh
     public void setupViewPager(List<Page> pages) {
         mPages = pages;
         ViewPager pager = getViewPager();
-        pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager(),
-                FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            @NonNull
-            @Override
-            public Fragment getItem(int position) {
-                return mPages.get(position).mFragment;
-            }
-
-            @Override
-            public int getCount() {
-                return mPages.size();
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return mPages.get(position).mTitle;
-            }
-        });
+        pager.setAdapter(new PageAdapter(getSupportFragmentManager(), pages));
         pager.addOnPageChangeListener(this);
         getTabLayout().setupWithViewPager(pager);
         onPageSelected(pager.getCurrentItem());

@@ -8,13 +8,11 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.my.app.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,17 +21,11 @@ import java.util.List;
  */
 public class TabFragment extends Fragment {
 
-    public static class Page {
-        final String mTitle;
-        final Fragment mFragment;
-
+    public static class Page extends TabActivity.Page {
         public Page(String title, Fragment fragment) {
-            mTitle = title;
-            mFragment = fragment;
+            super(title, fragment);
         }
     }
-
-    private List<Page> mPages = new ArrayList<>();
 
     @Nullable
     @Override
@@ -42,26 +34,8 @@ public class TabFragment extends Fragment {
     }
 
     public void setupViewPager(List<Page> pages) {
-        mPages = pages;
         ViewPager pager = getView().findViewById(R.id.tab_fragment_pager);
-        pager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager(),
-                FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            @NonNull
-            @Override
-            public Fragment getItem(int position) {
-                return mPages.get(position).mFragment;
-            }
-
-            @Override
-            public int getCount() {
-                return mPages.size();
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return mPages.get(position).mTitle;
-            }
-        });
+        pager.setAdapter(new TabActivity.PageAdapter(getChildFragmentManager(), pages));
         getTabLayout().setupWithViewPager(pager);
     }
 
