@@ -12,6 +12,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.lf.pay.PayListener;
@@ -25,7 +26,6 @@ import com.my.shop.ui.PayActivity;
 import com.my.ui.AgreementActivity;
 import com.my.ui.TestDevice;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,25 +33,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /** Job 6: the 1 s tick locks an app over its daily minutes or inside a slice; a paid forced unlock frees it for today. */
+@Config(instrumentedPackages = {"com.my.", "com.lf."})
 @RunWith(RobolectricTestRunner.class)
 public class AppLockEnforceTest {
     static final long MIN = 60 * 1000L;
-    /** The app's classes keep the real clock, so the usage events and days are set from it. */
-    static final int TODAY = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+    /** The app reads the looper clock (instrumented), set to 14:00 China time. */
+    static final long NOW = 1767247200000L;
+    /** The week day it takes from new Date(), which keeps the JVM's clock. */
+    private final int mToday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
     private Application mApp;
 
     @Before
     public void setUp() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         TestDevice.setUp();
+        SystemClock.setCurrentTimeMillis(NOW);
         TestDevice.installApp("com.example.game", "Game");
         TestDevice.installApp("com.example.chat", "Chat");
         TestDevice.installApp("com.eg.android.AlipayGphone", "Alipay");
@@ -69,7 +73,7 @@ public class AppLockEnforceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static AppLock lock(String pkg, int duration, int week) {
+    private AppLock lock(String pkg, int duration, int week) {
         AppLock lock = new AppLock();
         AppInfo ai = new AppInfo();
         ai.mPackage = pkg;
@@ -83,7 +87,7 @@ public class AppLockEnforceTest {
 
     /** Runs the 1 s tick with pkg just come to the front; returns the AppLockActivity it started, or null. */
     private Intent tick(String pkg) {
-        use(pkg, System.currentTimeMillis() - 1, 0);
+        use(pkg, ShadowSystem.currentTimeMillis() - 1, 0);
         ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
         for (Intent i; (i = shadowOf(mApp).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && i.getComponent().getClassName().endsWith(".AppLockActivity")) return i;
@@ -100,12 +104,10 @@ public class AppLockEnforceTest {
 
     @Test
     public void overDailyMinutesLocksUntilPaid() throws Exception {
-        // Two minutes of use today (unless the day is that young) against a one-minute cap.
-        long now = System.currentTimeMillis();
-        Assume.assumeTrue(now - TimeFormatUtils.getDateStart(now) > 3 * MIN);
-        use("com.example.game", now - 2 * MIN, now - MIN);
+        // Two minutes of use today against a one-minute cap.
+        use("com.example.game", NOW - 2 * MIN, NOW - MIN);
         start();
-        ControlManager.getInstance().addAppLock(lock("com.example.game", 1, TODAY));
+        ControlManager.getInstance().addAppLock(lock("com.example.game", 1, mToday));
         Intent i = tick("com.example.game");
         assertNotNull(i);
         AppLockActivity a = open(i);
@@ -136,9 +138,8 @@ public class AppLockEnforceTest {
     public void sliceWeekDayAndBack() {
         start();
         // A slice around now (time of day as the app keeps it) on another week day does not lock.
-        long time = TimeFormatUtils.getTimeWithOutDate(System.currentTimeMillis());
-        Assume.assumeTrue(time > 20 * MIN && time < 24 * 60 * MIN - 20 * MIN);
-        AppLock lock = lock("com.example.chat", -1, (TODAY + 1) % 7);
+        long time = TimeFormatUtils.getTimeWithOutDate(NOW);
+        AppLock lock = lock("com.example.chat", -1, (mToday + 1) % 7);
         AppLock.TimeSlice ts = new AppLock.TimeSlice();
         ts.start = time - 10 * MIN;
         ts.end = time + 10 * MIN;
@@ -146,7 +147,7 @@ public class AppLockEnforceTest {
         ControlManager.getInstance().addAppLock(lock);
         assertNull(tick("com.example.chat"));
         // Under its 30 minute cap on a locked day it does not lock either.
-        lock.week.add(TODAY);
+        lock.week.add(mToday);
         lock.time_slice.clear();
         lock.duration = 30;
         ControlManager.getInstance().addAppLock(lock);

@@ -24,19 +24,16 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlanScheduleTest {
     private static final long MIN = 60 * 1000L;
-    private final TimeZone mZone = TimeZone.getDefault();
     private int mToday;
     private long mNow;
 
     @Before
     public void setUp() {
         TestDevice.setUp();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         ShadowSettings.setCanDrawOverlays(true);
         // Frames are not run by the clock here: the lock screen's endless blink would otherwise
         // drive the clock on to the lock's end.
@@ -50,7 +47,6 @@ public class PlanScheduleTest {
     @After
     public void tearDown() {
         ShadowChoreographer.setPaused(false);
-        TimeZone.setDefault(mZone);
     }
 
     /** An open plan for the given day whose one slice runs from 5 minutes ago to 30 minutes ahead. */

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.TimeZone;
 
 /** Job 5: new app lock from the control tab, the app picker, the checks on save and the lock list. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +45,6 @@ public class AppLockSettingsTest {
 
     @Before
     public void setUp() {
-        // The app keeps slices in UTC+8 (China time).
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         TestDevice.setUp();
         TestDevice.installApp("com.example.video", "Video");
         TestDevice.installApp("com.example.chat", "Chat");

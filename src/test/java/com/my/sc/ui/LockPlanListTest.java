@@ -19,6 +19,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lf.app.App;
@@ -29,7 +30,6 @@ import com.my.sc.control.LockPlan;
 import com.my.ui.MainActivity;
 import com.my.ui.TestDevice;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,22 +40,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockPlanListTest {
-    private final TimeZone mZone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
         TestDevice.setUp();
-        // The app keeps time slices in China time (its time picker takes 8 hours off).
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(mZone);
     }
 
     static void idle() {
@@ -145,6 +136,7 @@ public class LockPlanListTest {
         // A new plan from the home tab: name, icon, days, one slice, saved and opened.
         click(main, "+ 新建计划");
         Activity s = Robolectric.buildActivity(LockPlanSettingsActicity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("新建锁机计划", ((Toolbar) s.findViewById(R.id.toolbar)).getTitle().toString());
         ((EditText) s.findViewById(R.id.ls_edit_name)).setText("午休");
         s.findViewById(R.id.ls_layout_icon).findViewWithTag("sc_image_lock_plan_read").performClick();
         s.findViewById(R.id.als_layout_week).findViewWithTag("0").performClick();

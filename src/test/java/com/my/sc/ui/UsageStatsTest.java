@@ -11,6 +11,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -30,7 +31,6 @@ import com.my.ui.AgreementActivity;
 import com.my.ui.MainActivity;
 import com.my.ui.TestDevice;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,17 +38,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
 
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 7 and 8: today's use per app and in total from the usage events, its preview and list, and the daily limit. */
+@Config(instrumentedPackages = {"com.my.", "com.lf."})
 @RunWith(RobolectricTestRunner.class)
 public class UsageStatsTest {
     static final long MIN = 60 * 1000L;
-    /** The app's classes keep the real clock, so the usage events are set from it. */
+    /** The app reads the looper clock (instrumented), set to 14:00 China time on 2026-01-01. */
     private long mNow;
     private Application mApp;
     private ActivityController<MainActivity> mMain;
@@ -61,11 +63,9 @@ public class UsageStatsTest {
 
     @Before
     public void setUp() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-        mNow = System.currentTimeMillis();
-        // All of the hour's use below must fall today.
-        Assume.assumeTrue(mNow - TimeFormatUtils.getDateStart(mNow) > 61 * MIN);
         TestDevice.setUp();
+        mNow = 1767247200000L;
+        SystemClock.setCurrentTimeMillis(mNow);
         TestDevice.installApp("com.example.video", "Video");
         TestDevice.installApp("com.example.chat", "Chat");
         TestDevice.installApp("com.example.game", "Game");
@@ -142,7 +142,7 @@ public class UsageStatsTest {
         assertEquals("today", plan.id);
         assertEquals(LockPlan.TYPE_TODAY, plan.type);
         long endOfDay = TimeFormatUtils.getDateStart(mNow) + 24 * 60 * MIN - 1000;
-        assertEquals((endOfDay - System.currentTimeMillis()) / MIN, plan.duration, 1);
+        assertEquals((endOfDay - ShadowSystem.currentTimeMillis()) / MIN, plan.duration, 1);
         Robolectric.buildActivity(LockCountActivity.class, i).setup();
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         LockRecord record = LockManager.getInstance().getCurnLockRecord();
