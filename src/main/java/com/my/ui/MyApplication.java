@@ -38,6 +38,7 @@ import com.my.sc.ui.ScheduleService;
 import com.my.shop.order.OrderUpdateHandler;
 import com.my.shop.ui.OrderDetailActivity;
 import com.my.shop.ui.OrderListActivity;
+import com.my.shop.ui.PayActivity;
 import com.my.ui.m.CollectionListActivity;
 import com.my.ui.txim.ChatActivity;
 import com.my.ui.txim.IMConversationActivity;
@@ -89,6 +90,7 @@ public class MyApplication extends App implements
         BaseActivity.NEED_LOGIN_ACTIVITIES.add(OrderListActivity.class.getName());
         BaseActivity.NEED_LOGIN_ACTIVITIES.add(OrderDetailActivity.class.getName());
         BaseActivity.NEED_LOGIN_ACTIVITIES.add(PhotoAddEOrderActivity.class.getName());
+        BaseActivity.NEED_LOGIN_ACTIVITIES.add(PayActivity.class.getName());
 
         BaseActivity.LOGIN_ACTIVITIE = UserLoginActivityJG.class; // 登陆界面
 

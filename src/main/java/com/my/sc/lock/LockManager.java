@@ -29,6 +29,7 @@ import com.my.sc.ui.MyAccessibilityService;
 import com.my.sc.ui.SystemSettingsActivity;
 import com.my.sc.ui.UnlockSuccessActivity;
 import com.my.shop.ui.PayActivity;
+import com.my.ui.UserLoginActivityJG;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -144,8 +145,9 @@ public class LockManager {
      */
     public void start(Context context, LockPlan plan) {
         Log.d("selfControl", "Lock Manager start:"+mLockStatus);
-        // Only an unlocked manager starts; a running or paused lock is left as it is.
-        if (mLockStatus != UNLOCK) return;
+        // Only an unlocked manager that can show the lock starts; a running or paused lock is left
+        // as it is, and no record is saved for a lock that can't show.
+        if (mLockStatus != UNLOCK || !SystemSettingsActivity.canShowLock()) return;
         mContext = context;
         // An existing current record is reused, so a resumed lock keeps its original end time.
         if (mCurLockRecord == null) {
@@ -182,8 +184,7 @@ public class LockManager {
      */
     private void start(Context context) {
         Log.d("selfControl", "Lock Manager start step1");
-        // Returning here leaves the status at UNLOCK even though a new record may already be
-        // saved.
+        // Returning here leaves the status at UNLOCK.
         if (!SystemSettingsActivity.canShowLock()) {
             return;
         }
@@ -450,12 +451,14 @@ public class LockManager {
     }
 
     /**
-     * This app's own pay activities, which keep a pause while shown.
+     * This app's own pay activities, and the login screen a signed-out payer passes, which keep a
+     * pause while shown.
      */
     public static ArrayList<String> mPayActivitys = new ArrayList<>();
 
     static {
         mPayActivitys.add(PayActivity.class.getName());
         mPayActivitys.add(WxWebActivity.class.getName());
+        mPayActivitys.add(UserLoginActivityJG.class.getName());
     }
 }

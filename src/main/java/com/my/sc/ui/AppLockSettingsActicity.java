@@ -55,14 +55,11 @@ public class AppLockSettingsActicity extends BaseTitleActivity {
         }
         AppListFragment appListFragment = (AppListFragment)getSupportFragmentManager().findFragmentById(R.id.als_fragment_apps);
         appListFragment.setItemLayoutId(R.layout.sc_item_app_simple);
-        // Tapping the app grid opens the picker with the current selection only.
+        // Tapping the app grid opens the picker as the pick button does.
         appListFragment.setItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
-                intent.setClass(getContext(), AppPickActivity.class);
-                intent.putExtra("data",GsonUtil.getGson().toJson(mAppLock.apps));
-                startActivityForResult(intent,1);
+                pickApp(v);
             }
         });
         refresh();

@@ -335,6 +335,7 @@ public class LockPlanSettingsActicity extends BaseTitleActivity {
         int time= (int) (isStart ? timeSlice.start: timeSlice.end);
         int h= time / (60 * 60 * 1000);
         int m= (time % (60 * 60 * 1000)) / (60 * 1000);
+        if (m < 0) { h--; m += 60; }//08:00 之前的时间为负数
         if (Build.VERSION.SDK_INT>=23){
             timePicker.setHour(h + 8);
             timePicker.setMinute(m);

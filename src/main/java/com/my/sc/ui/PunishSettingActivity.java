@@ -128,10 +128,9 @@ public class PunishSettingActivity extends BaseActivity {
     }
 
     public void save(View view) {
-        // The limit is 0.009 rather than 0.01 because 0.01f is stored as slightly less than 0.01
-        // and would be rejected against 0.01. Zero and negative fees are refused here, and the
-        // screen stays open.
-        if (mUnlockFee < 0.009) {
+        // One cent is compared as a float, as the fee is kept, so 0.01 typed passes. Lower,
+        // zero and negative fees are refused here, and the screen stays open.
+        if (mUnlockFee < 0.01f) {
             Toast.makeText(getContext(), "不能低于一分钱哦！", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -164,6 +164,14 @@ public class AppLockSettingsTest {
         assertNull(result);
         result = pick(second, "Game");
         assertTrue(result.getStringExtra("data").contains("com.example.game"));
+        // The chosen-apps grid opens the same picker, which refuses Chat too.
+        ShadowToast.reset();
+        ((ViewGroup) second.findViewById(R.id.als_fragment_apps).findViewById(com.my.m.R.id.simple_fenye_list))
+                .getChildAt(0).performClick();
+        Activity again = Robolectric.buildActivity(AppPickActivity.class, shadowOf(second).getNextStartedActivity()).setup().get();
+        idle();
+        click(again, "Chat");
+        assertEquals("该App已经在其他监督组中了", ShadowToast.getTextOfLatestToast());
         // Three slices at most: the entry row goes once the third is added.
         for (int h = 9; h < 15; h += 2) {
             pickTime(second, R.id.als_text_ts4_start, h + 1);

@@ -36,6 +36,7 @@ import com.my.shop.order.Order;
 import com.my.shop.ui.PayActivity;
 import com.my.ui.MainActivity;
 import com.my.ui.TestDevice;
+import com.my.ui.UserLoginActivityJG;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
@@ -136,6 +138,13 @@ public class LockFlowTest {
     public void quickLockRunsToSuccessScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(100);
+        // Without the overlay permission the lock can't show and leaves no record for the next one.
+        ShadowSettings.setCanDrawOverlays(false);
+        main.findViewById(R.id.ls_button_30).performClick();
+        Robolectric.buildActivity(LockCountActivity.class, started(LockCountActivity.class)).setup();
+        idle(5600);
+        assertNull(LockManager.getInstance().getCurnLockRecord());
+        ShadowSettings.setCanDrawOverlays(true);
         main.findViewById(R.id.ls_button_1).performClick();
         Intent count = started(LockCountActivity.class);
         assertNotNull(count);
@@ -245,6 +254,16 @@ public class LockFlowTest {
         Order order = GsonUtil.getGson().fromJson(pay.getStringExtra("order"), Order.class);
         assertTrue(order.getOrder_sn().startsWith("unlock_"));
         assertEquals(5.0, order.getPay_amount(), 0.001);
+        assertEquals(LockManager.PAUSE, LockManager.getInstance().mLockStatus);
+
+        // Signed out, the pay screen gives way to the login screen, which keeps the pause.
+        assertTrue(Robolectric.buildActivity(PayActivity.class, pay).setup().get().isFinishing());
+        assertNotNull(started(UserLoginActivityJG.class));
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usm).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(app.getPackageName())
+                .setClass(UserLoginActivityJG.class.getName()).setTimeStamp(ShadowSystem.currentTimeMillis())
+                .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+        idle(1000);
         assertEquals(LockManager.PAUSE, LockManager.getInstance().mLockStatus);
 
         TestDevice.installApp("com.eg.android.AlipayGphone", "支付宝");

@@ -96,6 +96,16 @@ public class LockPlanListTest {
         assertFalse(d.isShowing());
     }
 
+    /** Opens the time picker of a slice field, and closes it with OK unchanged; returns the time it showed. */
+    static String opened(Activity a, int viewId) {
+        a.findViewById(viewId).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        TimePicker tp = d.findViewById(R.id.base_dialog_time_picker);
+        String shown = String.format("%02d:%02d", tp.getHour(), tp.getMinute());
+        d.findViewById(R.id.base_dialog_text_button).performClick();
+        return shown;
+    }
+
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -186,16 +196,20 @@ public class LockPlanListTest {
         pick(s, R.id.als_text_ts4_start, 22, 0);
         pick(s, R.id.als_text_ts4_end, 21, 0);
         assertEquals("21:00-22:00", text(s, R.id.als_text_ts1_start) + "-" + text(s, R.id.als_text_ts1_end));
-        pick(s, R.id.als_text_ts4_start, 6, 0);
+        pick(s, R.id.als_text_ts4_start, 6, 30);
         pick(s, R.id.als_text_ts4_end, 7, 0);
         pick(s, R.id.als_text_ts4_start, 8, 0);
         pick(s, R.id.als_text_ts4_end, 9, 0);
         assertEquals(View.VISIBLE, s.findViewById(R.id.als_layout_ts3).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.als_layout_ts4).getVisibility());
         s.findViewById(R.id.als_button_ts1_remove).performClick();
-        assertEquals("06:00", text(s, R.id.als_text_ts1_start));
+        assertEquals("06:30", text(s, R.id.als_text_ts1_start));
         assertEquals(View.GONE, s.findViewById(R.id.als_layout_ts3).getVisibility());
         assertEquals(View.VISIBLE, s.findViewById(R.id.als_layout_ts4).getVisibility());
+        // A slice before 08:00 opens at its own time and saves unchanged; a new one opens at 08:00.
+        assertEquals("06:30", opened(s, R.id.als_text_ts1_start));
+        assertEquals("06:30", text(s, R.id.als_text_ts1_start));
+        assertEquals("08:00", opened(s, R.id.als_text_ts4_start));
         // A kept slice whose start is moved past its end is put in order on save.
         pick(s, R.id.als_text_ts1_start, 8, 30);
         click(s, "保存");

@@ -72,7 +72,7 @@ public class PenaltyFeeTest {
         PunishSettingActivity s = Robolectric.buildActivity(PunishSettingActivity.class).setup().get();
         LockPlanListTest.click(s, "自定义");
         EditText edit = s.findViewById(R.id.ps_edit);
-        edit.setText("0.001");
+        edit.setText("0.0095");
         LockPlanListTest.click(s, "保存");
         assertEquals("不能低于一分钱哦！", ShadowToast.getTextOfLatestToast());
         assertFalse(s.isFinishing());

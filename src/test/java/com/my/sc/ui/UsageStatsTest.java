@@ -39,11 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystem;
 
-import java.util.concurrent.TimeUnit;
 
 /** Jobs 7 and 8: today's use per app and in total from the usage events, its preview and list, and the daily limit. */
 @Config(instrumentedPackages = {"com.my.", "com.lf."})
@@ -143,8 +143,11 @@ public class UsageStatsTest {
         assertEquals(LockPlan.TYPE_TODAY, plan.type);
         long endOfDay = TimeFormatUtils.getDateStart(mNow) + 24 * 60 * MIN - 1000;
         assertEquals((endOfDay - ShadowSystem.currentTimeMillis()) / MIN, plan.duration, 1);
+        // A lock that can show: overlay allowed, frames only as the clock moves (see LockFlowTest).
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowChoreographer.setPaused(true);
         Robolectric.buildActivity(LockCountActivity.class, i).setup();
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        LockFlowTest.idle(6000);
         LockRecord record = LockManager.getInstance().getCurnLockRecord();
         assertEquals("today", record.lock_plan_id);
         assertEquals(endOfDay, record.endTime, 5 * MIN);
