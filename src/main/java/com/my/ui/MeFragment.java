@@ -102,6 +102,7 @@ public class MeFragment extends Fragment {
         filter.addAction(UserManager.getInstance(App.mContext).getLoginAction());
         filter.addAction(UserManager.getInstance(App.mContext).getRegistAndLoginAction());
         filter.addAction(UserManager.getInstance(App.mContext).getRegistAction());
+        filter.addAction(UserManager.getInstance(App.mContext).getActionLogout());
 
         getContext().registerReceiver(mReceiver,filter);
     }
@@ -127,14 +128,17 @@ public class MeFragment extends Fragment {
         getContext().unregisterReceiver(mReceiver);
     }
     /**
-     * This handles the same four actions added to the filter below, and the two lists must stay in
-     * step.
+     * This handles the four user actions added to the filter above, and the two lists must stay in
+     * step; logout shows the not-logged-in header again.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             String ac = intent.getAction();
+            if (ac.equals(UserManager.getInstance(App.mContext).getActionLogout())) {
+                ((TextView) getView().findViewById(com.my.m.R.id.name)).setText(R.string.me_unlogin);
+            }
             // The status defaults to false, so broadcasts without this extra never refresh the
             // header.
             boolean status = intent.getBooleanExtra("baseloader_status",false);

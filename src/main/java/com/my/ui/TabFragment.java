@@ -13,13 +13,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.my.app.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Fragment with a TabLayout over a ViewPager (base_fragment_tab). Subclasses call setupViewPager
  * from onViewCreated; the pages are child fragments.
  */
-public class TabFragment extends Fragment {
+public class TabFragment extends Fragment implements ViewPager.OnPageChangeListener {
 
     public static class Page extends TabActivity.Page {
         public Page(String title, Fragment fragment) {
@@ -27,19 +28,41 @@ public class TabFragment extends Fragment {
         }
     }
 
+    private List<Page> mPages = new ArrayList<>();
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.base_fragment_tab, container, false);
     }
 
+    /** As TabActivity's: onPageSelected runs for the first page too. */
     public void setupViewPager(List<Page> pages) {
+        mPages = pages;
         ViewPager pager = getView().findViewById(R.id.tab_fragment_pager);
         pager.setAdapter(new TabActivity.PageAdapter(getChildFragmentManager(), pages));
+        pager.addOnPageChangeListener(this);
         getTabLayout().setupWithViewPager(pager);
+        onPageSelected(pager.getCurrentItem());
+    }
+
+    public Fragment getFragment(int position) {
+        return mPages.get(position).mFragment;
     }
 
     public TabLayout getTabLayout() {
         return getView().findViewById(R.id.tab_fragment_tabs);
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -112,6 +112,10 @@ public class LoginTest {
         assertTrue(ua.isFinishing());
         assertFalse(UserManager.getInstance(app).isLogin());
         assertTrue(ImManager.getInstance().getMessages(ImManager.FEEDBACK_ID).isEmpty());
+        assertEquals("未登录", name.getText().toString());
+        UserManager.getInstance(app).login("13900005678");
+        idle();
+        assertEquals("139****5678", name.getText().toString());
     }
 
     @Test

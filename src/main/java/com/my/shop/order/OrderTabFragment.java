@@ -21,12 +21,12 @@ public class OrderTabFragment extends TabFragment {
      * change.
      */
     private String order_type = "0";
+    private List<LoadParam> tabParams;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         List<TabFragment.Page> pages;
-        List<LoadParam> tabParams;
         // pages and tabParams line up by index. Here the statuses are -1, 0, 1, 2, 3, 4, 5, 9.
         if (!order_type.equals("0")){
             pages=new ArrayList<>();
@@ -125,6 +125,12 @@ public class OrderTabFragment extends TabFragment {
         }
         // scrollable tab mode
         getTabLayout().setTabMode(0);
+    }
+
+    /** Each tab loads its own tabParams entry when shown, as OrderListActivity's pages do. */
+    @Override
+    public void onPageSelected(int position) {
+        ((OrderListFragment) getFragment(position)).goToLoad(tabParams.get(position));
     }
 
     public void setOrder_type(String order_type) {

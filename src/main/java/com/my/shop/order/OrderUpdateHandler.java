@@ -66,7 +66,7 @@ public class OrderUpdateHandler implements MyMsgHandler.MsgListener {
             // The detail screen gets the raw message JSON under "data", not the cached object.
             intent.putExtra("data", jsonObject.toString());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pi = PendingIntent.getActivity(mContext, order.getId(), intent, Intent.FLAG_ACTIVITY_NEW_TASK);
             mBuilder.setContentIntent(pi);
             Notification notification = mBuilder.build();
             // The notification id is the order id, so a later update for the same order replaces

@@ -262,7 +262,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
         // Failures here, such as an unregistered order type giving a null class name, are
         // swallowed so that the status and time fields still draw.
         try {
-            getSupportFragmentManager().beginTransaction().add(R.id.order_detail_layout_product, Fragment.instantiate(this,
+            getSupportFragmentManager().beginTransaction().replace(R.id.order_detail_layout_product, Fragment.instantiate(this,
                     getProductFragmentName(mOrder.getOrder_type()), null)).commit();
         } catch (Exception e) {
         }

@@ -20,7 +20,7 @@ import org.robolectric.*;
 @RunWith(RobolectricTestRunner.class)
 public class OrderUpdateHandlerTest extends ShopTestBase {
 
-    /** After init, an UpdateOrderStatus push caches the order, redraws the open detail and posts a notification. */
+    /** After init, an UpdateOrderStatus push caches the order, redraws the open detail and posts a notification per order. */
     @Test
     public void pushedUpdate() {
         Application app = RuntimeEnvironment.getApplication();
@@ -42,6 +42,23 @@ public class OrderUpdateHandlerTest extends ShopTestBase {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(OrderDetailActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(order.getOrder_sn(), new Gson().fromJson(tap.getStringExtra("data"), Order.class).getOrder_sn());
+
+        // After a push for a second order, each notification's tap still opens its own order.
+        Order other = order(4, 0);
+        msg.add("content", ShopServer.orders().get(other.getOrder_sn()).deepCopy());
+        assertTrue(MyMsgHandler.getInstance().handleMsg(msg.toString()));
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(nm).getNotification(other.getId()) != null);
+        shadowOf(app).clearNextStartedActivities();
+        for (Order o : new Order[]{order, other}) {
+            try {
+                shadowOf(nm).getNotification(o.getId()).contentIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                fail("the tap of order " + o.getOrder_sn() + " was cancelled");
+            }
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(o.getOrder_sn(), new Gson().fromJson(opened.getStringExtra("data"), Order.class).getOrder_sn());
+        }
     }
 
     /** commitOrder posts the photo's product; getOrder(timeStamp) gives the new unpaid order; it goes to the pay screen. */

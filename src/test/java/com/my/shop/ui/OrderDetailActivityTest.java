@@ -40,7 +40,7 @@ public class OrderDetailActivityTest extends ShopTestBase {
         return ShopServer.orders().get(order.getOrder_sn()).get(key).getAsString();
     }
 
-    /** Unpaid: pay+cancel, product, copy; cancel needs a reason, then refunds. Sent: confirm receipt → received. */
+    /** Unpaid: pay+cancel, product, copy; cancel needs a reason, then refunds, one product shown. Sent: confirm receipt → received. */
     @Test
     public void cancelAndConfirmReceipt() {
         Order unpaid = order(4, 0);
@@ -68,6 +68,8 @@ public class OrderDetailActivityTest extends ShopTestBase {
         assertEquals(((Map<?, ?>) reasons.getAdapter().getItem(1)).get("reason"), server(unpaid, "reason"));
         assertEquals(View.GONE, shown(a, R.id.order_detail_layout_buttons));
         assertEquals(View.VISIBLE, shown(a, R.id.modify_time));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.order_detail_layout_product)).getChildCount());
 
         Order sent = order(0, 2);
         OrderDetailActivity b = open(sent);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.lf.controler.tools.download.helper.LoadParam;
 import com.my.app.R;
@@ -100,15 +101,38 @@ public class OrderListActivityTest extends ShopTestBase {
         assertEquals(sent.getOrder_sn(), loader.get(sentOnly).get(0).getOrder_sn());
     }
 
-    /** OrderTabFragment hosted in a screen builds 5 status tabs for type 0 and 8 for the others. */
+    /** The order_sn of the rows a hosted tab shows once its load is in. */
+    private static String rows(OrderTabFragment tabs, int tab, int count) {
+        ((ViewPager) tabs.getView().findViewById(R.id.tab_fragment_pager)).setCurrentItem(tab);
+        ShadowLooper.idleMainLooper();
+        RecyclerView rv = tabs.getFragment(tab).getView().findViewById(com.my.m.R.id.simple_fenye_list);
+        waitFor(() -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 1280);
+            rv.layout(0, 0, 720, 1280);
+            return rv.getChildCount() == count + 1; // the rows and the footer
+        });
+        StringBuilder sns = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            sns.append(((TextView) rv.getChildAt(i).findViewById(R.id.order_sn)).getText()).append(' ');
+        }
+        return sns.toString();
+    }
+
+    /** OrderTabFragment hosted in a screen builds 5 status tabs for type 0 and 8 for the others; each tab lists its status. */
     @Test
     public void orderTabsWhenHosted() {
+        Order unpaid = order(4, 0);
+        Order sent = order(4, 2);
+        order(0, 0);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OrderTabFragment tabs = null;
         for (String type : new String[]{"0", "4"}) {
-            OrderTabFragment tabs = new OrderTabFragment();
+            tabs = new OrderTabFragment();
             tabs.setOrder_type(type);
             host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tabs).commitNow();
             assertEquals(type.equals("0") ? 5 : 8, tabs.getTabLayout().getTabCount());
         }
+        assertEquals(sent.getOrder_sn() + " " + unpaid.getOrder_sn() + " ", rows(tabs, 0, 2));
+        assertEquals(unpaid.getOrder_sn() + " ", rows(tabs, 1, 1));
     }
 }
