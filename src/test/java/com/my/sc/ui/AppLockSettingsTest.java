@@ -82,6 +82,11 @@ public class AppLockSettingsTest {
     /** 添加应用, tap the apps, hand the result back. */
     private Intent pick(Activity settings, String... names) {
         click(settings, "添加应用");
+        return picked(settings, names);
+    }
+
+    /** In the picker settings has just opened, tap the apps and hand the result back. */
+    private Intent picked(Activity settings, String... names) {
         Intent i = shadowOf(settings).getNextStartedActivity();
         assertEquals(AppPickActivity.class.getName(), i.getComponent().getClassName());
         Activity pick = Robolectric.buildActivity(AppPickActivity.class, i).setup().get();
@@ -168,9 +173,7 @@ public class AppLockSettingsTest {
         ShadowToast.reset();
         ((ViewGroup) second.findViewById(R.id.als_fragment_apps).findViewById(com.my.m.R.id.simple_fenye_list))
                 .getChildAt(0).performClick();
-        Activity again = Robolectric.buildActivity(AppPickActivity.class, shadowOf(second).getNextStartedActivity()).setup().get();
-        idle();
-        click(again, "Chat");
+        assertNull(picked(second, "Chat"));
         assertEquals("该App已经在其他监督组中了", ShadowToast.getTextOfLatestToast());
         // Three slices at most: the entry row goes once the third is added.
         for (int h = 9; h < 15; h += 2) {

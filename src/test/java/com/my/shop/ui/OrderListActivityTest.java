@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -25,14 +26,7 @@ public class OrderListActivityTest extends ShopTestBase {
     /** The current page's only row (after the 200 ms delayed load) shows the order, its status text and button. */
     private static View row(OrderListActivity a, Order order, String status, int button) {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        RecyclerView rv = a.getFragment(a.getViewPager().getCurrentItem()).getView()
-                .findViewById(com.my.m.R.id.simple_fenye_list);
-        waitFor(() -> {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 1280);
-            rv.layout(0, 0, 720, 1280);
-            return rv.getChildCount() == 2; // the row and the footer
-        });
-        View row = rv.getChildAt(0);
+        View row = loaded(a.getFragment(a.getViewPager().getCurrentItem()), 1).getChildAt(0);
         assertEquals(order.getOrder_sn(), ((TextView) row.findViewById(R.id.order_sn)).getText().toString());
         assertEquals(status, ((TextView) row.findViewById(R.id.status)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(button).getVisibility());
@@ -101,16 +95,22 @@ public class OrderListActivityTest extends ShopTestBase {
         assertEquals(sent.getOrder_sn(), loader.get(sentOnly).get(0).getOrder_sn());
     }
 
-    /** The order_sn of the rows a hosted tab shows once its load is in. */
-    private static String rows(OrderTabFragment tabs, int tab, int count) {
-        ((ViewPager) tabs.getView().findViewById(R.id.tab_fragment_pager)).setCurrentItem(tab);
-        ShadowLooper.idleMainLooper();
-        RecyclerView rv = tabs.getFragment(tab).getView().findViewById(com.my.m.R.id.simple_fenye_list);
+    /** The list of an order page, laid out once it shows count rows. */
+    private static RecyclerView loaded(Fragment page, int count) {
+        RecyclerView rv = page.getView().findViewById(com.my.m.R.id.simple_fenye_list);
         waitFor(() -> {
             rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 1280);
             rv.layout(0, 0, 720, 1280);
             return rv.getChildCount() == count + 1; // the rows and the footer
         });
+        return rv;
+    }
+
+    /** The order_sn of the rows a hosted tab shows once its load is in. */
+    private static String rows(OrderTabFragment tabs, int tab, int count) {
+        ((ViewPager) tabs.getView().findViewById(R.id.tab_fragment_pager)).setCurrentItem(tab);
+        ShadowLooper.idleMainLooper();
+        RecyclerView rv = loaded(tabs.getFragment(tab), count);
         StringBuilder sns = new StringBuilder();
         for (int i = 0; i < count; i++) {
             sns.append(((TextView) rv.getChildAt(i).findViewById(R.id.order_sn)).getText()).append(' ');
