@@ -210,9 +210,15 @@ public class AppManager {
 
 
     /**
-     * Kept across calls, with the newest foreground event at index 0.
+     * Kept across calls, with the newest foreground event at index 0 and one event per package.
      */
     private static ArrayList<android.app.usage.UsageEvents.Event> topEvents = new ArrayList<>();
+
+    private static void removeTopEvents(String pn) {
+        for (int i = topEvents.size() - 1; i >= 0; i--) {
+            if (pn.equals(topEvents.get(i).getPackageName())) topEvents.remove(i);
+        }
+    }
     /**
      * Returns null below API 21, without the usage-stats service, or when no event has been
      * collected.
@@ -229,13 +235,15 @@ public class AppManager {
                     android.app.usage.UsageEvents.Event event = new android.app.usage.UsageEvents.Event();
                     usageEvents.getNextEvent(event);
                     if (event.getEventType() == android.app.usage.UsageEvents.Event.MOVE_TO_FOREGROUND) {
+                        removeTopEvents(event.getPackageName());
                         topEvents.add(0, event);
                     }else if (event.getEventType() == 12) {
                         if ("com.android.incallui".equals(event.getPackageName())) {
+                            removeTopEvents(event.getPackageName());
                             topEvents.add(0, event);
                         }
                     }else if(event.getEventType() == android.app.usage.UsageEvents.Event.MOVE_TO_BACKGROUND){
-                        topEvents.remove(event.getPackageName());
+                        removeTopEvents(event.getPackageName());
                     }
                 }
 

@@ -46,6 +46,14 @@ public class LockCountActivity extends BaseActivity {
     }
 
     /**
+     * Back cancels like the cancel button, so control does not stay stopped.
+     */
+    @Override
+    public void onBackPressed() {
+        finish(null);
+    }
+
+    /**
      * Cancel handler: it restarts control and drops the pending tick, so the lock plan is never
      * started.
      */

@@ -89,6 +89,7 @@ public class LockFragment extends Fragment {
                 mLaunchingIntent = new Intent(Intent.ACTION_DIAL);
                 // Dialling has no app info, so the countdown shows the generic wait note without
                 // an icon.
+                mLaunchingAppInfo = null;
                 mHandler.removeCallbacks(mLaunchIntentRunnale);
                 mHandler.post(mLaunchIntentRunnale);
 
@@ -232,6 +233,7 @@ public class LockFragment extends Fragment {
                             intent.putExtra("order",GsonUtil.getGson().toJson(mOrder));
                             intent.setClass(getContext(), PayActivity.class);
                             mLaunchingIntent=intent;
+                            mLaunchingAppInfo=null;
                             mHandler.removeCallbacks(mLaunchIntentRunnale);
                             mHandler.post(mLaunchIntentRunnale);
 
@@ -341,7 +343,7 @@ public class LockFragment extends Fragment {
             time = TimeFormatUtils.longToString(duration, format1);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,50);
         } else {
-            time = TimeFormatUtils.longToString(duration-8*3600*1000, format2);
+            time = TimeFormatUtils.longToString(duration-format2.getTimeZone().getOffset(duration), format2);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,40);
         }
         tv.setText(time);
@@ -459,6 +461,8 @@ public class LockFragment extends Fragment {
             startActivity(mLaunchingIntent);
         }catch (Exception e){
             e.printStackTrace();
+            // Nothing was launched, so the lock comes back.
+            LockManager.getInstance().restart();
         }
         // Both fields are cleared, so a later countdown cannot relaunch the same target.
         mLaunchingAppInfo=null;

@@ -67,6 +67,7 @@ public class LockView extends RelativeLayout {
 			@Override
 			public void onClick(View view) {
 				mLaunchingIntent = new Intent(Intent.ACTION_DIAL);
+				mLaunchingAppInfo = null;
 				// Removing before posting keeps a single launch countdown running however often
 				// the button is tapped.
 				mHandler.removeCallbacks(mLaunchIntentRunnale);
@@ -209,6 +210,7 @@ public class LockView extends RelativeLayout {
 		        	intent.putExtra("order", GsonUtil.getGson().toJson(mOrder));
 		        	intent.setClass(getContext(), PayActivity.class);
 					mLaunchingIntent = intent;
+					mLaunchingAppInfo = null;
 					mHandler.removeCallbacks(mLaunchIntentRunnale);
 					mHandler.post(mLaunchIntentRunnale);   
 				}
@@ -286,8 +288,8 @@ public class LockView extends RelativeLayout {
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 50);
 		} else {
 			format = format2; 
-			// the formatter applies the local time zone, so shift back by its 8 hour offset
-			showDuration -= 8 * 60 * 60 * 1000;
+			// the formatter applies the local time zone, so shift back by its offset
+			showDuration -= format.getTimeZone().getOffset(showDuration);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
 		}
 		String showTime = TimeFormatUtils.longToString(showDuration, format);
@@ -403,8 +405,8 @@ public class LockView extends RelativeLayout {
 
 	private void doLaunchIntent(){
 		if(mLaunchingIntent == null) return;
-		// The lock is paused before starting the activity. Both fields are cleared even if the
-		// start throws, so a later run does nothing until they are set again.
+		// The lock is paused before starting the activity, and comes back if the start throws.
+		// Both fields are cleared either way, so a later run does nothing until they are set again.
 		LockManager.getInstance().pause();
 		mLaunchingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
@@ -412,6 +414,7 @@ public class LockView extends RelativeLayout {
 		    
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    LockManager.getInstance().restart();
 		}   mLaunchingAppInfo= null;
 		mLaunchingIntent = null;
 	}

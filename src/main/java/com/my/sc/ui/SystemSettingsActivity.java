@@ -247,6 +247,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
                         ".ui.activity.autorun.AutoRunListActivity");
             } else {
                 setNormalAutoStart();
+                return;
             }
             if (componentName != null) {
                 intent.setComponent(componentName);
@@ -699,11 +700,13 @@ public class SystemSettingsActivity extends BaseTitleActivity {
     }
 
     /**
-     * The overlay needs draw-over-apps permission, or addView throws. Each call replaces
-     * contentLayout, and hideFloatWindow removes only that view.
+     * The overlay needs draw-over-apps permission, or addView throws and no hint shows. Each call
+     * replaces contentLayout, and hideFloatWindow removes only that view, so a hint still showing
+     * is removed first.
      */
     private void showFloatWindow(String text) {
         WindowManager mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        hideFloatWindow();
         contentLayout = View.inflate(SystemSettingsActivity.this, R.layout.sc_layout_ss_guide_text, null);
 
         ((TextView) contentLayout.findViewById(R.id.guide_text)).setText(text);
@@ -738,7 +741,11 @@ public class SystemSettingsActivity extends BaseTitleActivity {
         param.x = 0;
         param.y = 0;
 
-        mWindowManager.addView(contentLayout, param);
+        try {
+            mWindowManager.addView(contentLayout, param);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

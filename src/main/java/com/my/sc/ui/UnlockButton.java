@@ -40,6 +40,7 @@ public class UnlockButton extends RelativeLayout {
                 float x = ev.getX();
                 float y = ev.getY();
                 if (isTouchLock(x, y)) {
+                    mLockRadius = (int) x - getChildAt(0).getLeft();
                     mLocationX = x - mLockRadius;
                     mIsDragable = true;
                 } else
@@ -50,7 +51,7 @@ public class UnlockButton extends RelativeLayout {
                     return true;
                 // 防止锁块越过右边界
                 int lockDistance = getWidth() - getChildAt(0).getWidth();
-                resetLocationX(ev.getX(), lockDistance);
+                resetLocationX(ev.getX() - mLockRadius, lockDistance);
                 invalidate();
                 // Firing clears mIsDragable, so onUnlock() runs once per drag. Later MOVE and UP
                 // events in that gesture are ignored.

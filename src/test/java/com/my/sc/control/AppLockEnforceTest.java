@@ -22,6 +22,7 @@ import com.my.app.R;
 import com.my.m.user.UserManager;
 import com.my.sc.app.AppInfo;
 import com.my.sc.ui.AppLockActivity;
+import com.my.sc.ui.LockCountActivity;
 import com.my.shop.ui.PayActivity;
 import com.my.ui.AgreementActivity;
 import com.my.ui.TestDevice;
@@ -166,5 +167,10 @@ public class AppLockEnforceTest {
         assertTrue(a.isFinishing());
         Intent home = shadowOf(a).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        // The lock countdown stops the tick; back on it cancels like its cancel button and the tick runs again.
+        LockCountActivity count = Robolectric.buildActivity(LockCountActivity.class).setup().get();
+        assertNull(tick("com.example.chat"));
+        count.onBackPressed();
+        assertNotNull(tick("com.example.chat"));
     }
 }

@@ -38,22 +38,27 @@ public class LockRulesTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
     private Application app;
     private LockManager lm;
+    private Field topEvents;
 
     @Before
     public void setUp() throws Exception {
         TestDevice.setUp();
         app = RuntimeEnvironment.getApplication();
         com.my.sc.ui.LockFlowTest.device();
-        Field f = AppManager.class.getDeclaredField("topEvents");
-        f.setAccessible(true);
-        ((List<?>) f.get(null)).clear();
+        topEvents = AppManager.class.getDeclaredField("topEvents");
+        topEvents.setAccessible(true);
+        ((List<?>) topEvents.get(null)).clear();
         lm = LockManager.getInstance();
     }
 
     private void front(String pkg, String cls) {
+        event(pkg, cls, UsageEvents.Event.MOVE_TO_FOREGROUND);
+    }
+
+    private void event(String pkg, String cls, int type) {
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usm).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg).setClass(cls)
-                .setTimeStamp(ShadowSystem.currentTimeMillis()).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+                .setTimeStamp(ShadowSystem.currentTimeMillis()).setEventType(type).build());
         com.my.sc.ui.LockFlowTest.idle(1000);
     }
 
@@ -104,11 +109,18 @@ public class LockRulesTest {
     }
 
     @Test
-    public void pauseKeepsToAllowedAppsAndRelocks() {
+    public void pauseKeepsToAllowedAppsAndRelocks() throws Exception {
         LockPlan plan = new LockPlan();
         plan.duration = 60;
         lm.start(app, plan);
-        // An incoming call screen pauses the lock.
+        // An incoming call screen pauses the lock; gone to the background, the app below it is in front and relocks.
+        front("com.example.game", "Main");
+        front("com.android.incallui", "InCall");
+        assertEquals(LockManager.PAUSE, lm.mLockStatus);
+        event("com.android.incallui", "InCall", UsageEvents.Event.MOVE_TO_BACKGROUND);
+        assertEquals(LockManager.LOCK, lm.mLockStatus);
+        // However often the heartbeat reads the same window, each app stays in the top list once.
+        assertEquals(1, ((List<?>) topEvents.get(null)).size());
         front("com.android.incallui", "InCall");
         assertEquals(LockManager.PAUSE, lm.mLockStatus);
         // The app's own pay screen and Alipay's pay activity keep the pause; the app's other screens relock.

@@ -162,6 +162,11 @@ public class SystemSettingsActivityTest {
         a.findViewById(R.id.kill_layout_bs).performClick();
         assertEquals("miui.intent.action.APP_PERM_EDITOR", nextAction());
         assertTrue(a.contentLayout.getParent() != null);
+        // Another row's hint takes the place of the first, which leaves the screen.
+        View hint = a.contentLayout;
+        a.setPowerKeeper(null);
+        assertEquals("com.miui.powerkeeper.ui.HiddenAppsConfigActivity", nextAction());
+        assertNull(hint.getParent());
         backStart(AppOpsManager.MODE_ALLOWED);
         c.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
