@@ -153,10 +153,12 @@ public class HomeFragment extends Fragment {
                         noteView.setAlpha(0f);
 
                     // The title background fades in as 1 - (600 - scrollY) / 600: scrollY 0 gives
-                    // 0 and 300 gives 0.5. It is only updated while scrollY is below 600.
+                    // 0 and 300 gives 0.5; from 600 on it stays 1.
                     s = 600 - scrollY;
                     if(s>0)
                         topBg.setAlpha(1f-(s/600f));
+                    else
+                        topBg.setAlpha(1f);
 
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topImage.getLayoutParams();
                     // A negative top margin equal to scrollY moves the top image up with the

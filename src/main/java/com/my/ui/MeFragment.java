@@ -73,10 +73,11 @@ public class MeFragment extends Fragment {
                     float factor = 600;
                     // The header fades in over the first 600 px of scroll. At scrollY 150,
                     // top_height is 450 and alpha is 1 - 450/600 = 0.25. From scrollY 600 on,
-                    // alpha is no longer updated and keeps its last value.
+                    // alpha is 1.
                     float top_height = factor - scrollY;
                     //改变透明度
                     if(top_height>0)topBg.setAlpha(1-top_height/factor);
+                    else topBg.setAlpha(1);
                     //滚动块
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)topImage.getLayoutParams();
                     // A negative top margin shifts the image up one pixel per pixel scrolled, so
@@ -136,6 +137,11 @@ public class MeFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String ac = intent.getAction();
+            // Without its view (e.g. detached off screen) there is nothing to update;
+            // onActivityCreated shows the current user when the view is created again.
+            if (getView() == null) {
+                return;
+            }
             if (ac.equals(UserManager.getInstance(App.mContext).getActionLogout())) {
                 ((TextView) getView().findViewById(com.my.m.R.id.name)).setText(R.string.me_unlogin);
             }

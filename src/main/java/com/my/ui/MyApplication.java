@@ -190,7 +190,11 @@ public class MyApplication extends App implements
         intentFilter.addAction(UserManager.getInstance().getRegistAction());
         intentFilter.addAction(AgreementActivity.ACTION_AGREE);
         intentFilter.setPriority(1000);
-        registerReceiver(mReceiver, intentFilter);
+        // Registered once: a second init() (e.g. from the agree broadcast) must not add duplicate
+        // filters, which would deliver each broadcast more than once.
+        if (!mIsInited) {
+            registerReceiver(mReceiver, intentFilter);
+        }
 
         // Only the main process (process name equals package name) goes on to set up SDKs. Other
         // processes still get the receiver registered above.

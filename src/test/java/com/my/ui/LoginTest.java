@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.lf.entry.EntryManager;
 import com.my.app.R;
 import com.my.m.im.ImManager;
@@ -116,6 +118,14 @@ public class LoginTest {
         UserManager.getInstance(app).login("13900005678");
         idle();
         assertEquals("139****5678", name.getText().toString());
+
+        // Detached (as an off-screen pager page), the Me tab takes a login without its view; attached again, it shows the user.
+        Fragment me = main.getSupportFragmentManager().getFragments().get(2);
+        main.getSupportFragmentManager().beginTransaction().detach(me).commitNow();
+        UserManager.getInstance(app).login(PHONE);
+        idle();
+        main.getSupportFragmentManager().beginTransaction().attach(me).commitNow();
+        assertEquals("138****1111", ((TextView) me.getView().findViewById(com.my.m.R.id.name)).getText().toString());
     }
 
     @Test

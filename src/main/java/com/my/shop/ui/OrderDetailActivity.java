@@ -55,25 +55,23 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Both branches read the order number from the broadcast, but only the update branch
-            // checks that it matches this screen's order.
+            // Both branches read the order number from the broadcast and act only when it matches
+            // this screen's order.
             String action = intent.getAction();
             boolean what = intent.getBooleanExtra("baseloader_status", false);
             String orderSn = intent.getStringExtra("order_sn");
             if (action.equals(OrderDetailLoader.getInstance().getAction())) {
                 // The wait dialog closes on every detail broadcast, including failed ones. The
-                // order is reloaded only on success with a non-empty order number.
+                // order is reloaded only on a successful load of this screen's order.
                 WaitDialog.cancel(OrderDetailActivity.this);
-                if (what && !TextUtils.isEmpty(orderSn)) {
-                    // The lookup uses this screen's order number, not the broadcast's, so any
-                    // successful detail load re-reads and redraws this order.
+                if (what && !TextUtils.isEmpty(orderSn) && mOrder != null && orderSn.equals(mOrder.getOrder_sn())) {
                     mOrder = OrderDetailLoader.getInstance().getData(mOrder.getOrder_sn());
                     refreshShow();
                 }
             } else if (action.equals(OrderUpdateLoader.getInstance().getAction())) {
                 // Update broadcasts for other orders are ignored completely and leave the wait
                 // dialog open. A null cached order keeps the old data on screen.
-                if (!TextUtils.isEmpty(orderSn) && orderSn.equals(mOrder.getOrder_sn())) {
+                if (!TextUtils.isEmpty(orderSn) && mOrder != null && orderSn.equals(mOrder.getOrder_sn())) {
                     WaitDialog.cancel(OrderDetailActivity.this);
                     Order order = OrderUpdateLoader.getInstance().getOrder(orderSn);
                     if (order != null) {
@@ -225,11 +223,11 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 //点击某个条目后，该条目背景高亮，并且RadioButton切换成选中状态
         ((ListView)parent).setItemChecked(position, true);
-        // getChildCount covers only the rows currently laid out, and each row's radio button is
-        // set by hand to match the checked item.
+        // getChildCount covers only the rows currently laid out, from getFirstVisiblePosition on,
+        // and each row's radio button is set by hand to match the checked item.
         for (int i = 0; i < parent.getChildCount(); i++) {
             RadioButton radioButton = parent.getChildAt(i).findViewById(R.id.refund_reason_radio_button);
-            radioButton.setChecked(i == position);
+            radioButton.setChecked(parent.getFirstVisiblePosition() + i == position);
         }
     }
 

@@ -99,7 +99,7 @@ public class OrderListActivity extends TabActivity {
         try {
             // Any failure to resolve the tapped order is logged and ignored, so the tap does
             // nothing.
-            Order order = (Order) ((SimpleFenYeFragment3) getFragment(0)).getItem(view);
+            Order order = (Order) ((SimpleFenYeFragment3) getFragment(getViewPager().getCurrentItem())).getItem(view);
             Intent goToPay = new Intent();
             goToPay.setClass(this,PayActivity.class);
             goToPay.putExtra("order", new Gson().toJson(order));
@@ -112,7 +112,7 @@ public class OrderListActivity extends TabActivity {
 
     public void showDetail(View view) {
         try {
-            Order order = (Order) ((SimpleFenYeFragment3) getFragment(0)).getItem(view);
+            Order order = (Order) ((SimpleFenYeFragment3) getFragment(getViewPager().getCurrentItem())).getItem(view);
             Intent intent = new Intent();
             intent.setClass(this, OrderDetailActivity.class);
             // The whole order is passed as "data", so the detail screen draws without waiting for

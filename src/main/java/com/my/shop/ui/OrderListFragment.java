@@ -93,9 +93,13 @@ public class OrderListFragment extends SimpleFenYeFragment3<Order> {
                 super.onBindViewHolder(data);
                 Bean2View.showView(OrderListFragment.this.getContext(), data.getStatus(), statusLayout);
                 // Only the first product of the order is shown in the row. A null or empty list
-                // leaves the product layout untouched.
+                // hides the product layout, as holders are reused.
                 if(data.getOrderProduceList() != null && data.getOrderProduceList().size() > 0) {
+                    productLayout.setVisibility(View.VISIBLE);
                     Bean2View.show(OrderListFragment.this.getContext(), data.getOrderProduceList().get(0), productLayout);
+                }
+                else{
+                    productLayout.setVisibility(View.GONE);
                 }
                 // Both branches set visibility because holders are reused: a row without a
                 // delivery number must not keep the visible state from an earlier order.
@@ -169,8 +173,8 @@ public class OrderListFragment extends SimpleFenYeFragment3<Order> {
 
         @Override
         public void show(Object data) {
-            // Same status codes as OrderStatusLayout. Any code not listed leaves the text
-            // unchanged.
+            // Same status codes as OrderStatusLayout. Any code not listed clears the text, as
+            // views are reused.
             int status = (int)data;
             if (status == 0) {  // 待付款
                 setText(com.my.app.R.string.order_detail_unpay);
@@ -186,6 +190,9 @@ public class OrderListFragment extends SimpleFenYeFragment3<Order> {
             }
             else if(status == 3){ // 已完成
                 setText(com.my.app.R.string.order_detail_successed);
+            }
+            else{
+                setText("");
             }
         }
     }

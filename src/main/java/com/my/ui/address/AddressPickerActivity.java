@@ -85,6 +85,10 @@ public class AddressPickerActivity extends BaseActivity implements AdapterView.O
             // 城市
             else if (action.equals(mCityLoader.getAction())) {
                 ArrayList<CityLoader.City> cities = mCityLoader.get();
+                // A failed load, or a province without cities, leaves nothing to show.
+                if (cities.isEmpty()) {
+                    return;
+                }
                 View cityView = findViewById(R.id.city_list);
                 Bean2View.showView(AddressPickerActivity.this, cities, cityView);
                 cityView.setVisibility(View.VISIBLE);
@@ -99,10 +103,10 @@ public class AddressPickerActivity extends BaseActivity implements AdapterView.O
 
             // 行政区
             else if (action.equals(mDistrictLoader.getAction())) {
-                // The district loader reports success in this extra. If the extra is absent, the
-                // load is treated as failed.
+                // The district loader reports success in this extra. If the extra is absent, or
+                // the city has no districts, the load is treated as failed.
                 boolean isResourceLoad = intent.getBooleanExtra("baseloader_status", false);
-                if (isResourceLoad) {
+                if (isResourceLoad && !mDistrictLoader.get().isEmpty()) {
                     ArrayList<DistrictLoader.District> districts = mDistrictLoader.get();
                     View districtView = findViewById(R.id.district_list);
                     Bean2View.showView(AddressPickerActivity.this, districts, districtView);

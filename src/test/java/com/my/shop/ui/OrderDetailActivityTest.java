@@ -40,7 +40,10 @@ public class OrderDetailActivityTest extends ShopTestBase {
         return ShopServer.orders().get(order.getOrder_sn()).get(key).getAsString();
     }
 
-    /** Unpaid: pay+cancel, product, copy; cancel needs a reason, then refunds, one product shown. Sent: confirm receipt → received. */
+    /**
+     * Unpaid: pay+cancel, product, copy; cancel needs a reason, then refunds, one product shown. Sent: confirm receipt → received.
+     * A screen opened by order_sn (as from pay success) loads its order; the open screens keep theirs.
+     */
     @Test
     public void cancelAndConfirmReceipt() {
         Order unpaid = order(4, 0);
@@ -79,6 +82,14 @@ public class OrderDetailActivityTest extends ShopTestBase {
         waitFor(() -> "已收货".equals(text(b, R.id.order_detail_text_order_status)));
         assertEquals("6", server(sent, "status"));
         assertEquals(View.VISIBLE, shown(b, R.id.receive_time));
+
+        Order other = order(4, 0);
+        Intent bySn = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        OrderDetailActivity c = Robolectric.buildActivity(OrderDetailActivity.class,
+                bySn.putExtra("order_sn", other.getOrder_sn())).setup().get();
+        waitFor(() -> "等待付款".equals(text(c, R.id.order_detail_text_order_status)));
+        assertEquals("订单已取消", text(a, R.id.order_detail_text_order_status));
+        assertEquals("已收货", text(b, R.id.order_detail_text_order_status));
     }
 
     /** Rules: paid → cancel only, pay time; cancelled after paying → refund note, no buttons. */

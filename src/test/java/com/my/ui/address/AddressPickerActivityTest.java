@@ -26,7 +26,7 @@ public class AddressPickerActivityTest extends ShopTestBase {
         mPicker = Robolectric.buildActivity(AddressPickerActivity.class, shadowOf(caller).getNextStartedActivity())
                 .setup().get();
         shows(R.id.province_list, "浙江省");
-        assertEquals(3, list(R.id.province_list).getAdapter().getCount());
+        assertEquals(4, list(R.id.province_list).getAdapter().getCount());
     }
 
     private ListView list(int id) {
@@ -99,9 +99,20 @@ public class AddressPickerActivityTest extends ShopTestBase {
         assertTrue(mPicker.isFinishing());
     }
 
-    /** A city without districts (the load fails) is returned as its own district. */
+    /** A province without cities stays on the provinces; a city without districts (the load fails) is returned as its own district. */
     @Test
     public void failedDistrictsReturnTheCity() {
+        boolean[] citiesLoaded = {false};
+        mPicker.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                citiesLoaded[0] = true;
+            }
+        }, new IntentFilter(new CityLoader(mPicker).getAction()));
+        tap(R.id.province_list, "台湾省");
+        waitFor(() -> citiesLoaded[0]);
+        assertEquals(View.INVISIBLE, list(R.id.city_list).getVisibility());
+        assertFalse(mPicker.isFinishing());
         tap(R.id.province_list, "广东省");
         tap(R.id.city_list, "东莞市");
         assertResult("广东省", "东莞市", "东莞市");
