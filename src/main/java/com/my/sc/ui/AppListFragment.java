@@ -102,6 +102,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener{
                     holder.iconImage.setImageDrawable(pm.getApplicationIcon(appInfo.mPackage));
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    holder.iconImage.setImageDrawable(null);
                 }
 
             }

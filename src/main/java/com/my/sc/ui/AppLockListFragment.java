@@ -170,9 +170,10 @@ public class AppLockListFragment extends Fragment implements View.OnClickListene
             mAction = ACTION_DELETE;
         } else {
             parent.findViewById(R.id.al_layout_edit).setVisibility(View.GONE);
-            // A listener from setItemClickListener replaces the edit action, so mAction is left as
-            // it was.
+            // A listener from setItemClickListener replaces the edit action, so the tap carries no
+            // action, not one left from a cancelled punish screen.
             if (mItemClickListener != null) {
+                mAction = -1;
                 mItemClickListener.onClick(view);
             } else {
                 mAction = ACTION_UPDATE;
@@ -247,12 +248,13 @@ public class AppLockListFragment extends Fragment implements View.OnClickListene
             AppLock data = getItem(position);
             if (holder.iconImage1 != null) {
                 // Shows up to seven app icons, one per slot, and clears the slots beyond the list
-                // size. If a package is not installed, the slot keeps its previous drawable.
+                // size. If a package is not installed, its slot is cleared too.
                 if (data.apps.size() > 0) {
                     try {
                         holder.iconImage1.setImageDrawable(pm.getApplicationIcon(data.apps.get(0).mPackage));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
+                        holder.iconImage1.setImageDrawable(null);
                     }
                 } else {
                     holder.iconImage1.setImageDrawable(null);
@@ -264,6 +266,7 @@ public class AppLockListFragment extends Fragment implements View.OnClickListene
                         holder.iconImage2.setImageDrawable(pm.getApplicationIcon(data.apps.get(1).mPackage));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
+                        holder.iconImage2.setImageDrawable(null);
                     }
                 } else {
                     holder.iconImage2.setImageDrawable(null);
@@ -275,6 +278,7 @@ public class AppLockListFragment extends Fragment implements View.OnClickListene
                         holder.iconImage3.setImageDrawable(pm.getApplicationIcon(data.apps.get(2).mPackage));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
+                        holder.iconImage3.setImageDrawable(null);
                     }
                 } else {
                     holder.iconImage3.setImageDrawable(null);
@@ -286,6 +290,7 @@ public class AppLockListFragment extends Fragment implements View.OnClickListene
                         holder.iconImage4.setImageDrawable(pm.getApplicationIcon(data.apps.get(3).mPackage));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
+                        holder.iconImage4.setImageDrawable(null);
                     }
                 } else {
                     holder.iconImage4.setImageDrawable(null);
@@ -297,6 +302,7 @@ public class AppLockListFragment extends Fragment implements View.OnClickListene
                         holder.iconImage5.setImageDrawable(pm.getApplicationIcon(data.apps.get(4).mPackage));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
+                        holder.iconImage5.setImageDrawable(null);
                     }
                 } else {
                     holder.iconImage5.setImageDrawable(null);
@@ -308,6 +314,7 @@ public class AppLockListFragment extends Fragment implements View.OnClickListene
                         holder.iconImage6.setImageDrawable(pm.getApplicationIcon(data.apps.get(5).mPackage));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
+                        holder.iconImage6.setImageDrawable(null);
                     }
                 } else {
                     holder.iconImage6.setImageDrawable(null);
@@ -319,6 +326,7 @@ public class AppLockListFragment extends Fragment implements View.OnClickListene
                         holder.iconImage7.setImageDrawable(pm.getApplicationIcon(data.apps.get(6).mPackage));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
+                        holder.iconImage7.setImageDrawable(null);
                     }
                 } else {
                     holder.iconImage7.setImageDrawable(null);

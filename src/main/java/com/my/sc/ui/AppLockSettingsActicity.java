@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Edits one AppLock: its apps, days of the week, a duration and up to three time slices.
@@ -71,9 +72,9 @@ public class AppLockSettingsActicity extends BaseTitleActivity {
     }
 
     /**
-     * Apps that belong to any saved lock and are not already in this one are sent as "cant_pick",
-     * so an app can sit in only one group. The lock being edited still keeps its own apps
-     * pickable.
+     * Apps that belong to any other saved lock and are not already in this one are sent as
+     * "cant_pick", so an app can sit in only one group. The lock being edited still keeps its own
+     * apps pickable, also those taken out of it since it was saved.
      */
     public void pickApp(View view){
         Intent intent = new Intent();
@@ -83,7 +84,7 @@ public class AppLockSettingsActicity extends BaseTitleActivity {
         List<AppInfo> cant_pick = new ArrayList<>();
         for (AppLock appLock : appLocks){
             for (AppInfo appInfo : appLock.apps){
-                if (!mAppLock.apps.contains(appInfo)){
+                if (!appLock.equals(mAppLock) && !mAppLock.apps.contains(appInfo)){
                     cant_pick.add(appInfo);
                 }
             }
@@ -379,8 +380,9 @@ public class AppLockSettingsActicity extends BaseTitleActivity {
     }
 
     /**
-     * Shows a 24-hour picker for one end of timeSlice. The value is kept as milliseconds with the
-     * hour shifted by -8. For example, 09:30 stores (9-8)*3600000 + 30*60000 = 5,400,000.
+     * Shows a 24-hour picker for one end of timeSlice. The value is kept as that local time on
+     * 1970-01-01 in milliseconds. For example, 09:30 in UTC+8 stores (9-8)*3600000 + 30*60000 =
+     * 5,400,000.
      */
     private void setPickTime(final AppLock.TimeSlice timeSlice,final boolean isStart){
         View dialogView = View.inflate(getContext(), R.layout.sc_layout_time_picker_dialog,null);
@@ -394,27 +396,25 @@ public class AppLockSettingsActicity extends BaseTitleActivity {
             public void onClick(View v) {
                 // "time_picker" is the same key used by onShow and onCancel below.
                 TimePicker timePicker = (TimePicker) DialogManager.getDialogManager().findViewById(getActivity(),"time_picker",R.id.base_dialog_time_picker);
-                // Below API 23 the choice is not applied and the dialog stays open.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    // stored times are offset by 8 hours from the picked local hour
-                    if (isStart)
-                        timeSlice.start = (timePicker.getHour()-8)*60*60*1000+timePicker.getMinute()*60*1000;
-                    else
-                        timeSlice.end = (timePicker.getHour()-8)*60*60*1000+timePicker.getMinute()*60*1000;
+                // stored times are the picked local time on 1970-01-01, so the zone's offset on
+                // that day is taken off (the frame of TimeFormatUtils.getTimeWithOutDate)
+                if (isStart)
+                    timeSlice.start = timePicker.getCurrentHour()*60*60*1000+timePicker.getCurrentMinute()*60*1000-TimeZone.getDefault().getOffset(0);
+                else
+                    timeSlice.end = timePicker.getCurrentHour()*60*60*1000+timePicker.getCurrentMinute()*60*1000-TimeZone.getDefault().getOffset(0);
 
-                    // Editing the entry slice adds it at once when both ends are set. Otherwise
-                    // the rows just redraw.
-                    if (timeSlice.equals(mTimeSlice)){//手动选择的时间可以自动立即加入
-                        if (mTimeSlice.start != -1 && mTimeSlice.end != -1){
-                            addTimeSlice(null);
-                        }else{
-                            refresh();
-                        }
+                // Editing the entry slice adds it at once when both ends are set. Otherwise
+                // the rows just redraw.
+                if (timeSlice.equals(mTimeSlice)){//手动选择的时间可以自动立即加入
+                    if (mTimeSlice.start != -1 && mTimeSlice.end != -1){
+                        addTimeSlice(null);
                     }else{
                         refresh();
                     }
-                    DialogManager.getDialogManager().onCancel(getActivity(),"time_picker");
+                }else{
+                    refresh();
                 }
+                DialogManager.getDialogManager().onCancel(getActivity(),"time_picker");
 
             }
         });
@@ -423,17 +423,15 @@ public class AppLockSettingsActicity extends BaseTitleActivity {
         int h = 0;
         int m = 0;
         if (isStart){
-            // Reverses the stored offset for display. An unset value of -1 gives h = 0 and m = 0,
-            // so the picker opens at 08:00.
-            h = (int) (timeSlice.start/(60*60*1000));
-            m = (int) ((timeSlice.start%(60*60*1000))/(60*1000));
+            // Adds the zone's offset back, in minutes of the day. An unset value of -1 counts as
+            // 0, so in UTC+8 the picker opens at 08:00.
+            m = (int) (timeSlice.start/(60*1000)) + TimeZone.getDefault().getOffset(0)/(60*1000) + 24*60;
         }else{
-            h = (int) (timeSlice.end/(60*60*1000));
-            m = (int) ((timeSlice.end%(60*60*1000))/(60*1000));
+            m = (int) (timeSlice.end/(60*1000)) + TimeZone.getDefault().getOffset(0)/(60*1000) + 24*60;
         }
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            timePicker.setHour(h+8);timePicker.setMinute(m);
-        }
+        h = m / 60 % 24;
+        m = m % 60;
+        timePicker.setCurrentHour(h);timePicker.setCurrentMinute(m);
         DialogManager.getDialogManager().onShow(getActivity(),dialogView,new HashMap<String, String>(),"time_picker",null);
     }
 

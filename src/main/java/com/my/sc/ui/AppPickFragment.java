@@ -146,11 +146,12 @@ public class AppPickFragment extends Fragment implements View.OnClickListener {
             AppInfo appInfo = getItem(position);
             holder.nameText.setText(appInfo.mName);
 
-            // An app that is no longer installed gets no icon set.
+            // An app that is no longer installed gets its icon cleared.
             try {
                 holder.iconImage.setImageDrawable(pm.getApplicationIcon(appInfo.mPackage));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                holder.iconImage.setImageDrawable(null);
             }
 
             boolean isContains = mAppInfos.contains(appInfo);

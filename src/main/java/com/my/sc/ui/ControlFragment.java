@@ -42,11 +42,13 @@ public class ControlFragment extends Fragment {
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     Log.i("selfControl"," scrollY = "+scrollY +" oldScrollY = "+oldScrollY);
                     // The alpha works out to scrollY / 600, e.g. scrollY 150 gives 0.25. From 600
-                    // px on it is not updated and keeps its last value.
+                    // px on it is 1.
                     float a = 600-scrollY;
                     if(a>0){
                         float alpha = 1-a/600;
                         topBg.setAlpha(alpha);
+                    }else{
+                        topBg.setAlpha(1);
                     }
                     RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams)topImage.getLayoutParams();
                     // A negative top margin equal to the scroll offset moves the image up in step

@@ -123,9 +123,10 @@ public class LockPlanListFragment extends Fragment implements View.OnClickListen
                 mAction = ACTION_DELETE;
             } else {
                 tempView.findViewById(R.id.al_layout_edit).setVisibility(View.GONE);
-                // When a listener is set, the body click goes to it and mAction is not assigned
-                // here.
+                // When a listener is set, the body click goes to it and carries no action, so a
+                // choice left from a cancelled punish screen does not run on this plan.
                 if (mItemClickListener != null) {
+                    mAction = -1;
                     mItemClickListener.onClick(v);
                 } else {
                     mAction = ACTION_UPDATE;

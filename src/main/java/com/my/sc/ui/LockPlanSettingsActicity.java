@@ -28,6 +28,7 @@ import com.my.ui.BaseTitleActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 public class LockPlanSettingsActicity extends BaseTitleActivity {
     LockPlan mLockPlan;
@@ -313,33 +314,30 @@ public class LockPlanSettingsActicity extends BaseTitleActivity {
             @Override
             public void onClick(View v) {
                 TimePicker timePicker = (TimePicker) DialogManager.getDialogManager().findViewById(getActivity(), "time_picker", R.id.base_dialog_time_picker);
-                if (Build.VERSION.SDK_INT>=23){
-                    if (isStart) {
-                        timeSlice.start= (timePicker.getHour() - 8) * 60* 60 *1000 +  timePicker.getMinute() * 60 * 1000;
-                    } else {
-                        timeSlice.end= (timePicker.getHour() - 8) * 60* 60 *1000 +  timePicker.getMinute() * 60 * 1000;
-                    }
-
-                    if (timeSlice.equals(mTimeSlice) && mTimeSlice.start != -1 && mTimeSlice.end != -1) {
-                        addTimeSlice(null);
-                    } else {
-                        refresh();
-                    }
-                    DialogManager.getDialogManager().onCancel(getActivity(), "time_picker");
+                //时间段存为该本地时间在 1970-01-01 的毫秒数（同 TimeFormatUtils.getTimeWithOutDate），减去本时区当天的偏移
+                if (isStart) {
+                    timeSlice.start= timePicker.getCurrentHour() * 60* 60 *1000 +  timePicker.getCurrentMinute() * 60 * 1000 - TimeZone.getDefault().getOffset(0);
+                } else {
+                    timeSlice.end= timePicker.getCurrentHour() * 60* 60 *1000 +  timePicker.getCurrentMinute() * 60 * 1000 - TimeZone.getDefault().getOffset(0);
                 }
+
+                if (timeSlice.equals(mTimeSlice) && mTimeSlice.start != -1 && mTimeSlice.end != -1) {
+                    addTimeSlice(null);
+                } else {
+                    refresh();
+                }
+                DialogManager.getDialogManager().onCancel(getActivity(), "time_picker");
             }
         });
         //获得时间选择器对象
         TimePicker timePicker = (TimePicker) layout.findViewById(R.id.base_dialog_time_picker);
         timePicker.setIs24HourView(true);//设置时间制
-        int time= (int) (isStart ? timeSlice.start: timeSlice.end);
-        int h= time / (60 * 60 * 1000);
-        int m= (time % (60 * 60 * 1000)) / (60 * 1000);
-        if (m < 0) { h--; m += 60; }//08:00 之前的时间为负数
-        if (Build.VERSION.SDK_INT>=23){
-            timePicker.setHour(h + 8);
-            timePicker.setMinute(m);
-        }
+        //加回本时区的偏移，得到一天中的分钟数；未设置的 -1 按 0 算（东八区打开在 08:00）
+        int time= (int) ((isStart ? timeSlice.start: timeSlice.end) / (60 * 1000)) + TimeZone.getDefault().getOffset(0) / (60 * 1000) + 24 * 60;
+        int h= time / 60 % 24;
+        int m= time % 60;
+        timePicker.setCurrentHour(h);
+        timePicker.setCurrentMinute(m);
 
         DialogManager.getDialogManager().onShow(getActivity(), layout, new HashMap<String, Object>(), "time_picker", null);
 

@@ -1,6 +1,5 @@
 package com.my.sc.ui;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +21,7 @@ import com.my.sc.control.ControlManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * Shows the configured phone usage time, what remains of it, and a time picker dialog to change
@@ -40,6 +40,7 @@ public class PhoneUsageSFragment extends Fragment implements View.OnClickListene
     private void refresh(){
         long usageSettingTime = ControlManager.getInstance().getPhoneUsageSettingTime();
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         TextView textView = (TextView)getView().findViewById(R.id.pu_text_duration);
         // Whole hours are shown without decimals, e.g. 7,200,000 gives "2hr"; other values get one
@@ -53,8 +54,8 @@ public class PhoneUsageSFragment extends Fragment implements View.OnClickListene
         long rest = usageSettingTime - ControlManager.getInstance().getPhoneUsedTime();
         // Once used time reaches the setting, the overtime text replaces the remaining time.
         if(rest > 0){
-            // the formatter applies the local time zone, so shift back by its 8 hour offset
-            restView.setText("剩余：" + format.format(new Date(rest - 8 * 3600 * 1000)));
+            // the formatter is set to GMT, so the duration is shown as it is
+            restView.setText("剩余：" + format.format(new Date(rest)));
         } else {
             restView.setText("已超时");
         }
@@ -89,26 +90,20 @@ public class PhoneUsageSFragment extends Fragment implements View.OnClickListene
             ((TextView)view.findViewById(com.my.m.R.id.base_dialog_text_button)).setOnClickListener(this);
             TimePicker timePicker = view.findViewById( R.id.base_dialog_time_picker);
             timePicker.setIs24HourView(true);
-            // setHour and setMinute need API 23. Below that the picker keeps its defaults.
-            if(Build.VERSION.SDK_INT >= 23){
-                timePicker.setHour(hour);
-                timePicker.setMinute(minute);
-            }
+            // setCurrentHour and setCurrentMinute work on every API level (setHour needs 23).
+            timePicker.setCurrentHour(hour);
+            timePicker.setCurrentMinute(minute);
             DialogManager.getDialogManager().onShow(getActivity(), view, new HashMap(), "time_picker", null);
         } else if(v.getId() == com.my.m.R.id.base_dialog_text_button){
             DataCollect.getInstance(App.mContext).addEvent(getContext(), "phone_usage_set_save");
 
             TimePicker timePicker = (TimePicker)DialogManager.getDialogManager().findViewById(this.getActivity(), "time_picker", R.id.base_dialog_time_picker);
-            // Below API 23 saving does nothing and the dialog stays open.
-            if (Build.VERSION.SDK_INT >= 23) {
-                timePicker.getHour();
-                // Picker values are converted back to milliseconds: 1 h 30 min gives 5,400,000.
-                long l = timePicker.getHour() * 60 * 60 * 1000;
-                l += timePicker.getMinute() * 60 * 1000;
-                ControlManager.getInstance().setPhoneUsageSettingTime(l);
-                refresh();
-                DialogManager.getDialogManager().onCancel(this.getActivity(), "time_picker");
-            }
+            // Picker values are converted back to milliseconds: 1 h 30 min gives 5,400,000.
+            long l = timePicker.getCurrentHour() * 60 * 60 * 1000;
+            l += timePicker.getCurrentMinute() * 60 * 1000;
+            ControlManager.getInstance().setPhoneUsageSettingTime(l);
+            refresh();
+            DialogManager.getDialogManager().onCancel(this.getActivity(), "time_picker");
         }
 
     }

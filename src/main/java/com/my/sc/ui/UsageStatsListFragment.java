@@ -26,6 +26,7 @@ import com.my.sc.app.AppManager;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 public class UsageStatsListFragment extends Fragment {
     /**
@@ -83,9 +84,8 @@ public class UsageStatsListFragment extends Fragment {
 
     public class MyListAdapter extends ListAdapter<AppInfo, VH> {
         /**
-         * Millisecond constants: h8 is 8 hours, h5 is 5 hours and h1 is 1 hour.
+         * Millisecond constants: h5 is 5 hours and h1 is 1 hour.
          */
-        long h8 = 28800000;
         int h5 = 18000000;
         int h1 = 3600000;
         SimpleDateFormat format = new SimpleDateFormat("HH时mm分");
@@ -94,6 +94,9 @@ public class UsageStatsListFragment extends Fragment {
 
         protected MyListAdapter(@NonNull DiffUtil.ItemCallback<AppInfo> diffCallback) {
             super(diffCallback);
+            // Durations are formatted as times of day in GMT, so no zone offset is added.
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
+            format1.setTimeZone(TimeZone.getTimeZone("GMT"));
         }
 
         @NonNull
@@ -129,25 +132,25 @@ public class UsageStatsListFragment extends Fragment {
                     holder.durationText.setText(lessMin);
                     holder.progressBar.setProgress(0);
                 } else {
-                    // 减去8小时时区偏移后按时长格式化
+                    // 按 GMT 的时刻格式化时长
                     if (h1 <= us.mUsedTime) {
-                        // Example: 5,400,000 ms minus h8 formats as 01时30分 when the default time
-                        // zone is UTC+8.
-                        holder.durationText.setText(format.format(us.mUsedTime - h8));
+                        // Example: 5,400,000 ms formats as 01时30分.
+                        holder.durationText.setText(format.format(us.mUsedTime));
                     }else {
-                        holder.durationText.setText(format1.format(us.mUsedTime - h8));
+                        holder.durationText.setText(format1.format(us.mUsedTime));
                     }
 
                     holder.progressBar.setProgress((int)us.mUsedTime);
                 }
             }
 
-            // If the package is not installed, the icon is left unchanged, so a recycled row keeps
+            // If the package is not installed, the icon is cleared, so a recycled row does not keep
             // its previous icon.
             try {
                 holder.iconImage.setImageDrawable(pm.getApplicationIcon(us.mPackage));
             }catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                holder.iconImage.setImageDrawable(null);
             }
         }
 

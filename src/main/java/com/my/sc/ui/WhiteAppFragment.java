@@ -152,6 +152,7 @@ public class WhiteAppFragment extends Fragment implements View.OnClickListener
                     holder.iconImage.setImageDrawable(pm.getApplicationIcon(ai.mPackage));
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    holder.iconImage.setImageDrawable(null);
                 }
             }
 

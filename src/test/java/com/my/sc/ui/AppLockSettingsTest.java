@@ -133,6 +133,11 @@ public class AppLockSettingsTest {
         click(settings, "保存");
         assertEquals("请选择时长或时间段", ShadowToast.getTextOfLatestToast());
         click(settings, "1小时");
+        // A slice before 08:00 with minutes reopens at its own time and saves unchanged.
+        LockPlanListTest.pick(settings, R.id.als_text_ts4_start, 7, 30);
+        LockPlanListTest.pick(settings, R.id.als_text_ts4_end, 7, 45);
+        assertEquals("07:30", LockPlanListTest.opened(settings, R.id.als_text_ts1_start));
+        assertEquals("07:30", ((TextView) settings.findViewById(R.id.als_text_ts1_start)).getText().toString());
         click(settings, "保存并开启");
         assertTrue(settings.isFinishing());
 

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockPlanListTest {
@@ -219,5 +220,22 @@ public class LockPlanListTest {
         assertEquals(2, p.time_slice.size());
         assertEquals(-60 * 60 * 1000L, p.time_slice.get(0).start);
         assertEquals(30 * 60 * 1000L, p.time_slice.get(0).end);
+    }
+
+    @Test
+    public void slicesOnADeviceInAnotherZone() {
+        TimeZone china = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            LockPlanSettingsActicity s = Robolectric.buildActivity(LockPlanSettingsActicity.class).setup().get();
+            pick(s, R.id.als_text_ts4_start, 22, 0);
+            pick(s, R.id.als_text_ts4_end, 23, 30);
+            // Shown, reopened and kept (as local time on 1970-01-01) as picked.
+            assertEquals("22:00-23:30", text(s, R.id.als_text_ts1_start) + "-" + text(s, R.id.als_text_ts1_end));
+            assertEquals("23:30", opened(s, R.id.als_text_ts1_end));
+            assertEquals(22 * 60 * 60 * 1000L, s.mLockPlan.time_slice.get(0).start);
+        } finally {
+            TimeZone.setDefault(china);
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lf.app.App;
@@ -134,5 +135,14 @@ public class LockPunishGateTest {
             // Toggled at once unless gated.
             assertEquals("plan " + i, gated[i] ? open[i] : !open[i], p.is_open);
         }
+        // With an item listener, a delete left by a cancelled punish screen does not run on the
+        // next row body tapped.
+        FragmentManager.<LockPlanListFragment>findFragment(list).setItemClickListener(v -> { });
+        list.getChildAt(3).performLongClick();
+        list.getChildAt(3).findViewById(R.id.al_button_delete).performClick();
+        Intent gate = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(gate, Activity.RESULT_CANCELED, null);
+        list.getChildAt(2).performClick();
+        assertEquals(7, cm.getLockPlans().size());
     }
 }
