@@ -300,7 +300,7 @@ public class ControlManager {
         if (index == -1) {
             return null;
         }
-        appInfo = (AppInfo) AppManager.getInstance().getAllApps().get(index);
+        appInfo = AppManager.getInstance().getAllApps().get(index);
         if (isAppLockOutTime(appInfo)) {
             return appInfo;
         }
@@ -461,9 +461,7 @@ public class ControlManager {
             if (usageStatsManager != null) {
                 long eventTime = System.currentTimeMillis();
                 long startTime = TimeFormatUtils.getDateStart(eventTime);
-                long endTime = eventTime;
-                long queryBegin = startTime;
-                UsageEvents queryEvents = usageStatsManager.queryEvents(queryBegin, endTime);
+                UsageEvents queryEvents = usageStatsManager.queryEvents(startTime, eventTime);
                 while (queryEvents.hasNextEvent()) {
                     UsageEvents.Event e = new UsageEvents.Event();
                     queryEvents.getNextEvent(e);
