@@ -52,9 +52,9 @@ public class ControlManager {
                 long now = System.currentTimeMillis();
                 String currentDate = TimeFormatUtils.longToString(now, new SimpleDateFormat("yyyy-MM-dd"));
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                long nextDate = TimeFormatUtils.stringToLong(currentDate + " 23:59:59", format) - now;
+                long msLeftToday = TimeFormatUtils.stringToLong(currentDate + " 23:59:59", format) - now;
                 // minutes left until the end of today
-                int minutes = ((int) nextDate) /60 /1000;
+                int minutes = ((int) msLeftToday) /60 /1000;
                 LockPlan todayLockPlan = new LockPlan();
                 todayLockPlan.duration = minutes;
                 todayLockPlan.type = LockPlan.TYPE_TODAY;
