@@ -310,12 +310,12 @@ public class ControlManager {
     public boolean isAppLockOutTime(AppInfo appInfo) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
-        int week = cal.get(Calendar.DAY_OF_WEEK) - 1;
-        if (week < 0) {
-            week = 0;
+        int weekDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
+        if (weekDay < 0) {
+            weekDay = 0;
         }
         for (AppLock appLock : mAppLocks) {
-            if (appLock.is_open && appLock.apps.contains(appInfo) && appLock.week.contains(week)) {
+            if (appLock.is_open && appLock.apps.contains(appInfo) && appLock.week.contains(weekDay)) {
                 if (-1 != appLock.duration && appInfo.mUsedTime >= appLock.duration * 60 * 1000) {
                     return true;
                 }
@@ -335,13 +335,13 @@ public class ControlManager {
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
-        int week = cal.get(Calendar.DAY_OF_WEEK) - 1;
-        if (week < 0) {
-            week = 0;
+        int weekDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
+        if (weekDay < 0) {
+            weekDay = 0;
         }
         Log.d("selfControl", "mRefreshUsedTimeRunnable mLockPlans =" + GsonUtil.getGson().toJson(mLockPlans));
         for (LockPlan lockPlan : mLockPlans) {
-            if (lockPlan.is_open && lockPlan.week.contains(week)) {
+            if (lockPlan.is_open && lockPlan.week.contains(weekDay)) {
                 AppLock.TimeSlice timeSlice = getOutTimeTimeSlice(lockPlan);
                 if(timeSlice != null){
                     return lockPlan;
