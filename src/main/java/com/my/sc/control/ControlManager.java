@@ -241,8 +241,8 @@ public class ControlManager {
                 mLockPlans.add(lockPlan);
             }
             SharedPreferences sharedPreferences = App.mContext.getSharedPreferences("lock", Context.MODE_PRIVATE);
-            String locks = GsonUtil.getGson().toJson(mLockPlans);
-            sharedPreferences.edit().putString("lock_plan", locks).commit();
+            String plans = GsonUtil.getGson().toJson(mLockPlans);
+            sharedPreferences.edit().putString("lock_plan", plans).commit();
             restart();
         }
     }
@@ -266,8 +266,8 @@ public class ControlManager {
             if (index >= 0) {
                 mLockPlans.remove(index);
                 SharedPreferences sharedPreferences = App.mContext.getSharedPreferences("lock", Context.MODE_PRIVATE);
-                String locks = GsonUtil.getGson().toJson(mLockPlans);
-                sharedPreferences.edit().putString("lock_plan", locks).commit();
+                String plans = GsonUtil.getGson().toJson(mLockPlans);
+                sharedPreferences.edit().putString("lock_plan", plans).commit();
                 restart();
             }
         }
