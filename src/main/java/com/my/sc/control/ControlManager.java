@@ -451,8 +451,8 @@ public class ControlManager {
     public void refreshUsedDuration() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mTotalTime = 0;
-            List<AppInfo> userApps = AppManager.getInstance().getAllApps();
-            for (AppInfo app : userApps) {
+            List<AppInfo> allApps = AppManager.getInstance().getAllApps();
+            for (AppInfo app : allApps) {
                 app.mUsedTime = 0;
                 app.mLastMoveToForgroundTime = 0;
             }
@@ -471,25 +471,25 @@ public class ControlManager {
                     if (e.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                         AppInfo app = new AppInfo();
                         app.mPackage = e.getPackageName();
-                        int index = userApps.indexOf(app);
+                        int index = allApps.indexOf(app);
                         if (index < 0) {
                             try {
                                 app.mName = pm.getApplicationLabel(pm.getApplicationInfo(app.mPackage, PackageManager.GET_META_DATA))
                                         .toString();
                                 app.mLastMoveToForgroundTime = e.getTimeStamp();
-                                userApps.add(app);
+                                allApps.add(app);
                             } catch (PackageManager.NameNotFoundException ex) {
                                 ex.printStackTrace();
                             }
                         } else {
-                            userApps.get(index).mLastMoveToForgroundTime = e.getTimeStamp();
+                            allApps.get(index).mLastMoveToForgroundTime = e.getTimeStamp();
                         }
                     } else if (e.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND) {
                         AppInfo app = new AppInfo();
                         app.mPackage = e.getPackageName();
-                        int index = userApps.indexOf(app);
+                        int index = allApps.indexOf(app);
                         if (index > -1) {
-                            app = userApps.get(index);
+                            app = allApps.get(index);
                             if (app.mLastMoveToForgroundTime != 0) {
                                 long duration = e.getTimeStamp() - app.mLastMoveToForgroundTime;
                                 app.mUsedTime += duration;
@@ -504,7 +504,7 @@ public class ControlManager {
                 }
 
             }
-            Collections.sort(userApps, new Comparator<AppInfo>() {
+            Collections.sort(allApps, new Comparator<AppInfo>() {
                 @Override
                 public int compare(AppInfo a1, AppInfo a2) {
                     return (int) (a2.mUsedTime - a1.mUsedTime);
