@@ -384,10 +384,10 @@ public class ControlManager {
 
     public boolean getUnlockToday(String id) {
         SharedPreferences sharedPreferences = App.mContext.getSharedPreferences("unlock_date", Context.MODE_PRIVATE);
-        long time = sharedPreferences.getLong(id, 0);
+        long unlockDate = sharedPreferences.getLong(id, 0);
         long date = TimeFormatUtils.getDateStart(System.currentTimeMillis());
-        Log.d("selfControl", "getUnlockToday = " + (time == date));
-        return time == date;
+        Log.d("selfControl", "getUnlockToday = " + (unlockDate == date));
+        return unlockDate == date;
     }
 
     public void addPunishRecord() {
