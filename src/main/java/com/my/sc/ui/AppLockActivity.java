@@ -48,11 +48,11 @@ public class AppLockActivity extends BaseActivity {
         QMUIStatusBarHelper.translucent(this);
         QMUIStatusBarHelper.setStatusBarLightMode(this);
 
-        String content = getIntent().getStringExtra("data");
-        mAppInfo = GsonUtil.getGson().fromJson(content, AppInfo.class);
-        String content2 = getIntent().getStringExtra("app_lock");
+        String appInfoJson = getIntent().getStringExtra("data");
+        mAppInfo = GsonUtil.getGson().fromJson(appInfoJson, AppInfo.class);
+        String appLockJson = getIntent().getStringExtra("app_lock");
         // The "app_lock" extra is required, because mAppLock is dereferenced on the next line.
-        mAppLock = GsonUtil.getGson().fromJson(content2, AppLock.class);
+        mAppLock = GsonUtil.getGson().fromJson(appLockJson, AppLock.class);
         DataCollect.getInstance(App.mContext).addEvent(getContext(), "app_lock", mAppLock.name + "");
 
         // The dot blinks: after a 500 ms delay it fades from opaque to clear over 500 ms,
