@@ -57,13 +57,13 @@ public class AppLockActivity extends BaseActivity {
 
         // The dot blinks: after a 500 ms delay it fades from opaque to clear over 500 ms,
         // repeating forever. It is cleared before every finish.
-        AlphaAnimation localAlphaAnimation = new AlphaAnimation(1, 0);
-        AnimationSet localAnimationSet = new AnimationSet(true);
-        localAlphaAnimation.setDuration(500);//设置动画持续时间
-        localAlphaAnimation.setStartOffset(500);
-        localAlphaAnimation.setRepeatCount(Animation.INFINITE);
-        localAnimationSet.addAnimation(localAlphaAnimation);
-        findViewById(R.id.al_image_note1_point).startAnimation(localAnimationSet);
+        AlphaAnimation blinkAnimation = new AlphaAnimation(1, 0);
+        AnimationSet blinkSet = new AnimationSet(true);
+        blinkAnimation.setDuration(500);//设置动画持续时间
+        blinkAnimation.setStartOffset(500);
+        blinkAnimation.setRepeatCount(Animation.INFINITE);
+        blinkSet.addAnimation(blinkAnimation);
+        findViewById(R.id.al_image_note1_point).startAnimation(blinkSet);
 
         LockPunishFragment lockPunishFragment = (LockPunishFragment) getSupportFragmentManager().findFragmentById(R.id.lock_fragment_punish);
         // The punishment panel stays hidden until the unlock button fires.
