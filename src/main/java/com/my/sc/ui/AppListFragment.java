@@ -81,8 +81,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener{
         @Override
         public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // With a null parent, the item root's layout params are not applied.
-            VH vh = new VH(View.inflate(getContext(), mItemLayoutId, null));
-            return vh;
+            return new VH(View.inflate(getContext(), mItemLayoutId, null));
         }
 
         @Override
