@@ -218,8 +218,8 @@ public class AppLockListFragment extends Fragment implements View.OnClickListene
             if (!TextUtils.isEmpty(str)) {
                 // The change is applied to the copy decoded from the returned JSON, not to the
                 // object tagged on the row.
-                AppLock tmpData = GsonUtil.getGson().fromJson(str, AppLock.class);
-                changAppLock(mAction, tmpData);
+                AppLock returnedLock = GsonUtil.getGson().fromJson(str, AppLock.class);
+                changAppLock(mAction, returnedLock);
                 mAction = -1;
             }
         }
