@@ -96,7 +96,7 @@ public class AppLockSettingsActicity extends BaseTitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches both startActivityForResult calls. An empty result keeps the
+        // Request code 1 matches the startActivityForResult call in pickApp. An empty result keeps the
         // previous app list but still redraws.
         if (1 == requestCode && resultCode == RESULT_OK){
             String jsonStr = data.getStringExtra("data");
