@@ -83,11 +83,11 @@ public class ControlFragment extends Fragment {
         // The child list gets 183 dp per app lock so it shows in full inside the outer
         // NestedScrollView. For example, three locks give 549 dp and none gives 0. This is redone
         // on every resume so count changes are picked up.
-        AppLockListFragment al= (AppLockListFragment) getChildFragmentManager().findFragmentById(R.id.home_fragment_al);
-        List<AppLock> apps = ControlManager.getInstance().getAppLocks();
-        ViewGroup.LayoutParams params = al.getView().getLayoutParams();
-        params.height = QMUIDisplayHelper.dp2px(getContext(),183*apps.size());
-        al.getView().setLayoutParams(params);
+        AppLockListFragment appLockList= (AppLockListFragment) getChildFragmentManager().findFragmentById(R.id.home_fragment_al);
+        List<AppLock> appLocks = ControlManager.getInstance().getAppLocks();
+        ViewGroup.LayoutParams params = appLockList.getView().getLayoutParams();
+        params.height = QMUIDisplayHelper.dp2px(getContext(),183*appLocks.size());
+        appLockList.getView().setLayoutParams(params);
     }
 
     @Nullable
