@@ -43,9 +43,9 @@ public class ControlFragment extends Fragment {
                     Log.i("selfControl"," scrollY = "+scrollY +" oldScrollY = "+oldScrollY);
                     // The alpha works out to scrollY / 600, e.g. scrollY 150 gives 0.25. From 600
                     // px on it is 1.
-                    float a = 600-scrollY;
-                    if(a>0){
-                        float alpha = 1-a/600;
+                    float pxLeft = 600-scrollY;
+                    if(pxLeft>0){
+                        float alpha = 1-pxLeft/600;
                         topBg.setAlpha(alpha);
                     }else{
                         topBg.setAlpha(1);
