@@ -39,7 +39,6 @@ public class FloatWindowManager  {
         this.mContext = context;
         mLayoutParams = new WindowManager.LayoutParams();
         mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        mWindowManager =  (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
         // From API 26 app overlays must use TYPE_APPLICATION_OVERLAY. Older releases take
         // TYPE_SYSTEM_ALERT.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
