@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class AppPickFragment extends Fragment implements View.OnClickListener {
 
     ArrayList<AppInfo> mCantPickAppInfos;
-    ArrayList<AppInfo> mAppInfos;
+    ArrayList<AppInfo> mPickedAppInfos;
 
 
     @Override
@@ -51,9 +51,9 @@ public class AppPickFragment extends Fragment implements View.OnClickListener {
         String data = getActivity().getIntent().getStringExtra("data");
 
         if (TextUtils.isEmpty(data)){
-            mAppInfos = new ArrayList<>();
+            mPickedAppInfos = new ArrayList<>();
         }else{
-            mAppInfos = GsonUtil.jsonToArrayList(data,AppInfo.class);
+            mPickedAppInfos = GsonUtil.jsonToArrayList(data,AppInfo.class);
         }
 
         data = getActivity().getIntent().getStringExtra("cant_pick");
@@ -112,16 +112,16 @@ public class AppPickFragment extends Fragment implements View.OnClickListener {
         if (mCantPickAppInfos.contains(appInfo)){
             Toast.makeText(getContext(),"该App已经在其他监督组中了",Toast.LENGTH_SHORT).show();
         }else{
-            if (mAppInfos.contains(appInfo)){
-                mAppInfos.remove(appInfo);
+            if (mPickedAppInfos.contains(appInfo)){
+                mPickedAppInfos.remove(appInfo);
             }else{
-                mAppInfos.add(appInfo);
+                mPickedAppInfos.add(appInfo);
             }
             RecyclerView recyclerView = getView().findViewById(R.id.simple_fenye_list);
             recyclerView.getAdapter().notifyDataSetChanged();
 
             Intent intent = new Intent();
-            intent.putExtra("data", GsonUtil.getGson().toJson(mAppInfos));
+            intent.putExtra("data", GsonUtil.getGson().toJson(mPickedAppInfos));
             getActivity().setResult(Activity.RESULT_OK,intent);
         }
     }
@@ -154,10 +154,10 @@ public class AppPickFragment extends Fragment implements View.OnClickListener {
                 holder.iconImage.setImageDrawable(null);
             }
 
-            boolean isContains = mAppInfos.contains(appInfo);
-            holder.checkBox.setChecked(isContains);
+            boolean isPicked = mPickedAppInfos.contains(appInfo);
+            holder.checkBox.setChecked(isPicked);
             // INVISIBLE rather than GONE keeps the item layout the same size.
-            if (isContains){
+            if (isPicked){
                 holder.checkBox.setVisibility(View.VISIBLE);
             }else{
                 holder.checkBox.setVisibility(View.INVISIBLE);
