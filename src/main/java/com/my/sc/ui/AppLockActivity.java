@@ -48,22 +48,22 @@ public class AppLockActivity extends BaseActivity {
         QMUIStatusBarHelper.translucent(this);
         QMUIStatusBarHelper.setStatusBarLightMode(this);
 
-        String content = getIntent().getStringExtra("data");
-        mAppInfo = GsonUtil.getGson().fromJson(content, AppInfo.class);
-        String content2 = getIntent().getStringExtra("app_lock");
+        String appInfoJson = getIntent().getStringExtra("data");
+        mAppInfo = GsonUtil.getGson().fromJson(appInfoJson, AppInfo.class);
+        String appLockJson = getIntent().getStringExtra("app_lock");
         // The "app_lock" extra is required, because mAppLock is dereferenced on the next line.
-        mAppLock = GsonUtil.getGson().fromJson(content2, AppLock.class);
+        mAppLock = GsonUtil.getGson().fromJson(appLockJson, AppLock.class);
         DataCollect.getInstance(App.mContext).addEvent(getContext(), "app_lock", mAppLock.name + "");
 
         // The dot blinks: after a 500 ms delay it fades from opaque to clear over 500 ms,
         // repeating forever. It is cleared before every finish.
-        AlphaAnimation localAlphaAnimation = new AlphaAnimation(1, 0);
-        AnimationSet localAnimationSet = new AnimationSet(true);
-        localAlphaAnimation.setDuration(500);//设置动画持续时间
-        localAlphaAnimation.setStartOffset(500);
-        localAlphaAnimation.setRepeatCount(Animation.INFINITE);
-        localAnimationSet.addAnimation(localAlphaAnimation);
-        findViewById(R.id.al_image_note1_point).startAnimation(localAnimationSet);
+        AlphaAnimation blinkAnimation = new AlphaAnimation(1, 0);
+        AnimationSet blinkSet = new AnimationSet(true);
+        blinkAnimation.setDuration(500);//设置动画持续时间
+        blinkAnimation.setStartOffset(500);
+        blinkAnimation.setRepeatCount(Animation.INFINITE);
+        blinkSet.addAnimation(blinkAnimation);
+        findViewById(R.id.al_image_note1_point).startAnimation(blinkSet);
 
         LockPunishFragment lockPunishFragment = (LockPunishFragment) getSupportFragmentManager().findFragmentById(R.id.lock_fragment_punish);
         // The punishment panel stays hidden until the unlock button fires.

@@ -43,9 +43,9 @@ public class ControlFragment extends Fragment {
                     Log.i("selfControl"," scrollY = "+scrollY +" oldScrollY = "+oldScrollY);
                     // The alpha works out to scrollY / 600, e.g. scrollY 150 gives 0.25. From 600
                     // px on it is 1.
-                    float a = 600-scrollY;
-                    if(a>0){
-                        float alpha = 1-a/600;
+                    float pxLeft = 600-scrollY;
+                    if(pxLeft>0){
+                        float alpha = 1-pxLeft/600;
                         topBg.setAlpha(alpha);
                     }else{
                         topBg.setAlpha(1);
@@ -83,11 +83,11 @@ public class ControlFragment extends Fragment {
         // The child list gets 183 dp per app lock so it shows in full inside the outer
         // NestedScrollView. For example, three locks give 549 dp and none gives 0. This is redone
         // on every resume so count changes are picked up.
-        AppLockListFragment al= (AppLockListFragment) getChildFragmentManager().findFragmentById(R.id.home_fragment_al);
-        List<AppLock> apps = ControlManager.getInstance().getAppLocks();
-        ViewGroup.LayoutParams params = al.getView().getLayoutParams();
-        params.height = QMUIDisplayHelper.dp2px(getContext(),183*apps.size());
-        al.getView().setLayoutParams(params);
+        AppLockListFragment appLockList= (AppLockListFragment) getChildFragmentManager().findFragmentById(R.id.home_fragment_al);
+        List<AppLock> appLocks = ControlManager.getInstance().getAppLocks();
+        ViewGroup.LayoutParams params = appLockList.getView().getLayoutParams();
+        params.height = QMUIDisplayHelper.dp2px(getContext(),183*appLocks.size());
+        appLockList.getView().setLayoutParams(params);
     }
 
     @Nullable
