@@ -71,8 +71,8 @@ public class LockFragment extends Fragment {
     };
     AnimationSet animationSet;
     AnimationSet animationSet1;
-    SimpleDateFormat format1=new SimpleDateFormat("mm:ss");
-    SimpleDateFormat format2=new SimpleDateFormat("HH:mm:ss");
+    SimpleDateFormat minuteSecondFormat=new SimpleDateFormat("mm:ss");
+    SimpleDateFormat hourMinuteSecondFormat=new SimpleDateFormat("HH:mm:ss");
     AppInfo mLaunchingAppInfo;
     Intent mLaunchingIntent;
     Order mOrder;
@@ -340,10 +340,10 @@ public class LockFragment extends Fragment {
         TextView tv = (TextView) view.findViewById(R.id.lock_text_duration);
         // Under an hour only minutes and seconds are shown, at a larger text size.
         if (duration<=3600*1000) {//一个小时以内，显示分：秒
-            time = TimeFormatUtils.longToString(duration, format1);
+            time = TimeFormatUtils.longToString(duration, minuteSecondFormat);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,50);
         } else {
-            time = TimeFormatUtils.longToString(duration-format2.getTimeZone().getOffset(duration), format2);
+            time = TimeFormatUtils.longToString(duration-hourMinuteSecondFormat.getTimeZone().getOffset(duration), hourMinuteSecondFormat);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,40);
         }
         tv.setText(time);

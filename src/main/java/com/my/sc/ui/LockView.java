@@ -284,10 +284,10 @@ public class LockView extends RelativeLayout {
 		long showDuration = duration;
 		// Up to one hour shows mm:ss at 50sp; anything longer shows HH:mm:ss at 40sp.
 		if(duration <= 3600000){
-			format = format1;
+			format = minuteSecondFormat;
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 50);
 		} else {
-			format = format2; 
+			format = hourMinuteSecondFormat; 
 			// the formatter applies the local time zone, so shift back by its offset
 			showDuration -= format.getTimeZone().getOffset(showDuration);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
@@ -308,8 +308,8 @@ public class LockView extends RelativeLayout {
 		((TimeText)layout.findViewById(R.id.lock_text_time)).show(new Date());
     
 	}
-	SimpleDateFormat format1 = new SimpleDateFormat("mm:ss");
-	SimpleDateFormat format2 = new SimpleDateFormat("HH:mm:ss");
+	SimpleDateFormat minuteSecondFormat = new SimpleDateFormat("mm:ss");
+	SimpleDateFormat hourMinuteSecondFormat = new SimpleDateFormat("HH:mm:ss");
 	Runnable mRunnable = new Runnable() {
 		
 		public void run() {
