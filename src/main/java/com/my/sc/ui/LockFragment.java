@@ -69,8 +69,7 @@ public class LockFragment extends Fragment {
                 refreshDuration();
         }
     };
-    AnimationSet animationSet;
-    AnimationSet animationSet1;
+    AnimationSet blinkAnimation;
     SimpleDateFormat minuteSecondFormat=new SimpleDateFormat("mm:ss");
     SimpleDateFormat hourMinuteSecondFormat=new SimpleDateFormat("HH:mm:ss");
     AppInfo mLaunchingAppInfo;
@@ -107,14 +106,14 @@ public class LockFragment extends Fragment {
         }
 
         //锁定闪烁动画
-        AlphaAnimation alphaAnimation1=new AlphaAnimation(1f, 0f);
+        AlphaAnimation alphaAnimation=new AlphaAnimation(1f, 0f);
         // Fades out over 500 ms after a 500 ms hold and repeats until cleared. It starts in
         // onResume and is cleared on unlock or in the last second.
-        animationSet=new AnimationSet(true);
-        alphaAnimation1.setDuration(500);
-        alphaAnimation1.setStartOffset(500);
-        alphaAnimation1.setRepeatCount(Animation.INFINITE);
-        animationSet.addAnimation(alphaAnimation1);
+        blinkAnimation=new AnimationSet(true);
+        alphaAnimation.setDuration(500);
+        alphaAnimation.setStartOffset(500);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
+        blinkAnimation.addAnimation(alphaAnimation);
 
         //白名单app
         root.findViewById(R.id.lock_button_apps).setOnClickListener(new View.OnClickListener() {
@@ -282,7 +281,7 @@ public class LockFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Log.i("selfControl","LockFragment onResume");
-        getView().findViewById(R.id.lock_image_note1_point).startAnimation(animationSet);
+        getView().findViewById(R.id.lock_image_note1_point).startAnimation(blinkAnimation);
         // Removes before posting, so a resume never stacks a second tick chain on the one started
         // in onActivityCreated.
         mHandler.removeCallbacks(mRunnable);

@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.Random;
 
 /**
- * Lock screen layout. init() builds animationSet, which onAttachedToWindow starts, so init() must
+ * Lock screen layout. init() builds blinkAnimation, which onAttachedToWindow starts, so init() must
  * run before the view is attached.
  */
 public class LockView extends RelativeLayout {
@@ -88,11 +88,11 @@ public class LockView extends RelativeLayout {
 		// The dot blinks: it stays visible for 500 ms, then fades from 1 to 0 over 500 ms,
 		// forever. It stops only through clearAnimation, which runs on detach, on a free unlock,
 		// or in the last second.
-		animationSet = new AnimationSet(true);
+		blinkAnimation = new AnimationSet(true);
 		alphaAnimation.setDuration(500);
 		alphaAnimation.setStartOffset(500);
 		alphaAnimation.setRepeatCount(Animation.INFINITE);
-		animationSet.addAnimation(alphaAnimation);  
+		blinkAnimation.addAnimation(alphaAnimation);  
 		
 		findViewById(R.id.lock_button_apps).setOnClickListener(new OnClickListener() {
 			
@@ -236,7 +236,7 @@ public class LockView extends RelativeLayout {
 		
 		
 	}
-	AnimationSet animationSet;
+	AnimationSet blinkAnimation;
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
@@ -244,7 +244,7 @@ public class LockView extends RelativeLayout {
 		// Starts the one-second heartbeat. mRunnable reposts itself until onDetachedFromWindow
 		// removes it.
 		mHandler.post(mRunnable);
-		findViewById(R.id.lock_image_note1_point).startAnimation(animationSet);
+		findViewById(R.id.lock_image_note1_point).startAnimation(blinkAnimation);
 		
 	}
 
