@@ -19,7 +19,7 @@ import com.my.sc.control.ControlManager;
 import com.my.sc.lock.LockManager;
 
 /**
- * Full-screen lock that exists only while the lock status is 2 and brings itself back when another
+ * Full-screen lock that exists only while the lock status is LOCK and brings itself back when another
  * app comes to the front.
  */
 public class LockActivity extends AppCompatActivity {
@@ -32,7 +32,7 @@ public class LockActivity extends AppCompatActivity {
         Log.i("selfControl","LA onCreate："+this);
         // Any other status finishes at once, so a late relaunch after the lock has ended shows
         // nothing.
-        if(LockManager.getInstance().mLockStatus!= 2){
+        if(LockManager.getInstance().mLockStatus!= LockManager.LOCK){
             finish();
             return;
         }
@@ -106,7 +106,7 @@ public class LockActivity extends AppCompatActivity {
     Runnable mRestartRunable = new Runnable() {
         @Override
         public void run() {
-            if(LockManager.getInstance().mLockStatus==2) {
+            if(LockManager.getInstance().mLockStatus==LockManager.LOCK) {
                 // Looks at the top event from the last 5000 ms. With no event, or when a
                 // whitelisted system app or this app is in front, no relaunch happens.
                 UsageEvents.Event event = AppManager.getTopEvent(5000);

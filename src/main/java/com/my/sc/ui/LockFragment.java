@@ -65,7 +65,7 @@ public class LockFragment extends Fragment {
             Log.i("selfControl","lock heart");
             //1秒后再来
             mHandler.postDelayed(mRunnable,1000);
-            if(LockManager.getInstance().mLockStatus==2)
+            if(LockManager.getInstance().mLockStatus==LockManager.LOCK)
                 refreshDuration();
         }
     };

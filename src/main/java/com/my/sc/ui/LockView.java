@@ -315,10 +315,10 @@ public class LockView extends RelativeLayout {
 		public void run() {
 			Log.i("selfControl", "lock heart");
 			// The repost happens before the refresh, so the heartbeat keeps running whatever
-			// mLockStatus is. Refreshing happens only while it is 2.
+			// mLockStatus is. Refreshing happens only while it is LOCK.
 			mHandler.postDelayed(mRunnable, 1000);
 			
-			if(LockManager.getInstance().mLockStatus == 2){
+			if(LockManager.getInstance().mLockStatus == LockManager.LOCK){
 				refreshDuration();
 			}
 			
