@@ -327,14 +327,14 @@ public class LockFragment extends Fragment {
         // Stops the blinking point during the last second.
         if(duration<=1000)
             getView().findViewById(R.id.lock_image_note1_point).clearAnimation();
-        LockRecord locklist=LockManager.getInstance().getCurnLockRecord();
-        if(locklist==null)
+        LockRecord lockRecord=LockManager.getInstance().getCurnLockRecord();
+        if(lockRecord==null)
             return;
         // The duration, progress and clock views come from the floating window's view, not this
         // fragment's view.
         View view=FloatWindowManager.getInstance().getView();
 
-        long wholeDuration=locklist.endTime-locklist.startTime;//ms 总长度
+        long wholeDuration=lockRecord.endTime-lockRecord.startTime;//ms 总长度
         String time;
         TextView tv = (TextView) view.findViewById(R.id.lock_text_duration);
         // Under an hour only minutes and seconds are shown, at a larger text size.
@@ -362,11 +362,11 @@ public class LockFragment extends Fragment {
     }
 
 
-    public void jindutiao(final ProgressBar view, int be, int new_rotaton) {
+    public void jindutiao(final ProgressBar view, int start, int end) {
         view.setVisibility(View.VISIBLE);
         // Animates from the bar's current progress to the new value over 300 ms instead of
         // jumping.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(be, new_rotaton);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(start, end);
         valueAnimator.setDuration(300).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
