@@ -418,15 +418,15 @@ public class LockFragment extends Fragment {
         @Override
         public void run() {
             long curTime=System.currentTimeMillis();
-            long time=(curTime-LockManager.getInstance().getPressHomeTime())/1000;
+            long elapsedSeconds=(curTime-LockManager.getInstance().getPressHomeTime())/1000;
 
             // The launch waits until more than 5 whole seconds have passed since the home press.
             // The count shows 5 minus the elapsed seconds, e.g. 2 s elapsed shows "3". The launch
             // fires on the first tick where the elapsed time reaches 6 s.
-            if(time<=5){
+            if(elapsedSeconds<=5){
                 getView().findViewById(R.id.lock_layout_launching).setVisibility(View.VISIBLE);
                 TextView countView=(TextView)getView().findViewById(R.id.lock_text_launching_count);
-                countView.setText(""+(5L-time));
+                countView.setText(""+(5L-elapsedSeconds));
                 ImageView iconView=(ImageView)getView().findViewById(R.id.lock_image_launch_icon);
                 TextView noteView=(TextView)getView().findViewById(R.id.lock_text_launch_note);
                 if(mLaunchingAppInfo!=null) {

@@ -353,13 +353,13 @@ public class LockView extends RelativeLayout {
 	    	long press = LockManager.getInstance().getPressHomeTime();
 	    	// The launch waits until more than 5 whole seconds have passed since getPressHomeTime.
 	    	// Until then the counter shows 5 minus elapsed, e.g. pressed 2.4 s ago shows 3.
-	    	long lauchTime = (System.currentTimeMillis() - press) / 1000;
-	    	if(lauchTime > 5){
+	    	long elapsedSeconds = (System.currentTimeMillis() - press) / 1000;
+	    	if(elapsedSeconds > 5){
 				findViewById(R.id.lock_layout_launching).setVisibility(View.GONE);
 		    	doLaunchIntent();
 	    	} else {
 	    		findViewById(R.id.lock_layout_launching).setVisibility(View.VISIBLE);
-				((TextView)findViewById(R.id.lock_text_launching_count)).setText(5L - lauchTime + "");
+				((TextView)findViewById(R.id.lock_text_launching_count)).setText(5L - elapsedSeconds + "");
 	    		ImageView imageView = (ImageView)findViewById(R.id.lock_image_launch_icon);
 				TextView textView = (TextView)findViewById(R.id.lock_text_launch_note);
 				if(mLaunchingAppInfo != null){
