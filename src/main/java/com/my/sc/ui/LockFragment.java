@@ -380,27 +380,27 @@ public class LockFragment extends Fragment {
     //打开白名单applist
     private void showWhiteApps(){
         getView().findViewById(R.id.lock_layout_apps).setVisibility(View.VISIBLE);
-        TranslateAnimation move_iv = new TranslateAnimation(
+        TranslateAnimation translate = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
         // Keeps the list at its end position once the slide-in finishes.
-        move_iv.setFillAfter(true);
-        move_iv.setDuration(300);
-        move_iv.setInterpolator(new AnticipateOvershootInterpolator());
-        getView().findViewById(R.id.lock_layout_apps).startAnimation(move_iv);
+        translate.setFillAfter(true);
+        translate.setDuration(300);
+        translate.setInterpolator(new AnticipateOvershootInterpolator());
+        getView().findViewById(R.id.lock_layout_apps).startAnimation(translate);
 
     }
     private void hideWhiteApps(){
-        TranslateAnimation move_iv = new TranslateAnimation(
+        TranslateAnimation translate = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 1.0f);
-        move_iv.setDuration(300);
-        move_iv.setInterpolator(new AccelerateInterpolator());
-        getView().findViewById(R.id.lock_layout_apps).startAnimation(move_iv);
+        translate.setDuration(300);
+        translate.setInterpolator(new AccelerateInterpolator());
+        getView().findViewById(R.id.lock_layout_apps).startAnimation(translate);
         // The delay matches the 300 ms slide-out, so the list stays visible while it moves and is
         // hidden only afterwards.
         mHandler.postDelayed(mHideWhiteRunnale,300);
