@@ -275,7 +275,7 @@ public class LockView extends RelativeLayout {
 		LockRecord record = LockManager.getInstance().getCurnLockRecord();
 		if(record == null) return;
 		// The duration widgets are looked up in FloatWindowManager's view, not in this layout.
-		View layout = (View)FloatWindowManager.getInstance().getView();
+		View layout = FloatWindowManager.getInstance().getView();
 		TextView textView = (TextView)layout.findViewById(R.id.lock_text_duration);
 		
 		long total = record.endTime - record.startTime;
