@@ -94,14 +94,14 @@ public class LockPlanListFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
 
-        View tempView = v;
+        View rowView = v;
 
         // Each row's root view carries its LockPlan as a tag (set in onBindViewHolder), so any
         // child that is clicked walks up its parents until it reaches that root.
-        while (!(tempView.getTag() instanceof LockPlan)) {
-            tempView = (View) tempView.getParent();
+        while (!(rowView.getTag() instanceof LockPlan)) {
+            rowView = (View) rowView.getParent();
         }
-        LockPlan lockPlan = (LockPlan) tempView.getTag();
+        LockPlan lockPlan = (LockPlan) rowView.getTag();
 
         // Plans last updated between 6 hours and 30 days ago go through the punish screen first.
         boolean bool = ( System.currentTimeMillis() - lockPlan.update_time < 1000L * 60 * 60 * 24 * 30)
@@ -113,16 +113,16 @@ public class LockPlanListFragment extends Fragment implements View.OnClickListen
             v.setVisibility(View.GONE);
             return;
         } else if (v.getId() == R.id.al_button_close) {
-            tempView.findViewById(R.id.al_layout_edit).setVisibility(View.GONE);
+            rowView.findViewById(R.id.al_layout_edit).setVisibility(View.GONE);
             return;
         } else if (v.getId() == R.id.al_switch) {
             mAction = ACTION_CLOSE;
         } else {
             if (v.getId() == R.id.al_button_delete) {
-                tempView.findViewById(R.id.al_layout_edit).setVisibility(View.GONE);
+                rowView.findViewById(R.id.al_layout_edit).setVisibility(View.GONE);
                 mAction = ACTION_DELETE;
             } else {
-                tempView.findViewById(R.id.al_layout_edit).setVisibility(View.GONE);
+                rowView.findViewById(R.id.al_layout_edit).setVisibility(View.GONE);
                 // When a listener is set, the body click goes to it and carries no action, so a
                 // choice left from a cancelled punish screen does not run on this plan.
                 if (mItemClickListener != null) {
