@@ -103,7 +103,7 @@ public class LockPlanSettingsActicity extends BaseTitleActivity {
         }
 
 
-        SimpleDateFormat newFormat = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm");
         findViewById(R.id.als_layout_ts1).setVisibility(View.GONE);
         findViewById(R.id.als_layout_ts2).setVisibility(View.GONE);
         findViewById(R.id.als_layout_ts3).setVisibility(View.GONE);
@@ -111,32 +111,32 @@ public class LockPlanSettingsActicity extends BaseTitleActivity {
         if (mLockPlan.time_slice.size() > 0) {
             findViewById(R.id.als_layout_ts1).setVisibility(View.VISIBLE);
             AppLock.TimeSlice slice = mLockPlan.time_slice.get(0);
-            ((TextView)findViewById(R.id.als_text_ts1_start)).setText(TimeFormatUtils.longToString(slice.start, newFormat));
-            ((TextView)findViewById(R.id.als_text_ts1_end)).setText(TimeFormatUtils.longToString(slice.end, newFormat));
+            ((TextView)findViewById(R.id.als_text_ts1_start)).setText(TimeFormatUtils.longToString(slice.start, hourMinuteFormat));
+            ((TextView)findViewById(R.id.als_text_ts1_end)).setText(TimeFormatUtils.longToString(slice.end, hourMinuteFormat));
         }
         if (mLockPlan.time_slice.size() > 1) {
             findViewById(R.id.als_layout_ts2).setVisibility(View.VISIBLE);
             AppLock.TimeSlice slice = mLockPlan.time_slice.get(1);
-            ((TextView)findViewById(R.id.als_text_ts2_start)).setText(TimeFormatUtils.longToString(slice.start, newFormat));
-            ((TextView)findViewById(R.id.als_text_ts2_end)).setText(TimeFormatUtils.longToString(slice.end, newFormat));
+            ((TextView)findViewById(R.id.als_text_ts2_start)).setText(TimeFormatUtils.longToString(slice.start, hourMinuteFormat));
+            ((TextView)findViewById(R.id.als_text_ts2_end)).setText(TimeFormatUtils.longToString(slice.end, hourMinuteFormat));
         }
         if (mLockPlan.time_slice.size() > 2) {
             findViewById(R.id.als_layout_ts3).setVisibility(View.VISIBLE);
             AppLock.TimeSlice slice = mLockPlan.time_slice.get(2);
-            ((TextView)findViewById(R.id.als_text_ts3_start)).setText(TimeFormatUtils.longToString(slice.start, newFormat));
-            ((TextView)findViewById(R.id.als_text_ts3_end)).setText(TimeFormatUtils.longToString(slice.end, newFormat));
+            ((TextView)findViewById(R.id.als_text_ts3_start)).setText(TimeFormatUtils.longToString(slice.start, hourMinuteFormat));
+            ((TextView)findViewById(R.id.als_text_ts3_end)).setText(TimeFormatUtils.longToString(slice.end, hourMinuteFormat));
         } else {
             findViewById(R.id.als_layout_ts4).setVisibility(View.VISIBLE);
             TextView startText = ((TextView)findViewById(R.id.als_text_ts4_start));
             if (mTimeSlice.start != -1) {
-                startText.setText(TimeFormatUtils.longToString(mTimeSlice.start, newFormat));
+                startText.setText(TimeFormatUtils.longToString(mTimeSlice.start, hourMinuteFormat));
             } else {
                 startText.setText("开始时间");
             }
 
             TextView end = ((TextView)findViewById(R.id.als_text_ts4_end));
             if (mTimeSlice.end != -1) {
-                end.setText(TimeFormatUtils.longToString(mTimeSlice.end, newFormat));
+                end.setText(TimeFormatUtils.longToString(mTimeSlice.end, hourMinuteFormat));
             } else {
                 end.setText("结束时间");
             }
