@@ -134,11 +134,11 @@ public class LockPlanSettingsActicity extends BaseTitleActivity {
                 startText.setText("开始时间");
             }
 
-            TextView end = ((TextView)findViewById(R.id.als_text_ts4_end));
+            TextView endText = ((TextView)findViewById(R.id.als_text_ts4_end));
             if (mTimeSlice.end != -1) {
-                end.setText(TimeFormatUtils.longToString(mTimeSlice.end, hourMinuteFormat));
+                endText.setText(TimeFormatUtils.longToString(mTimeSlice.end, hourMinuteFormat));
             } else {
-                end.setText("结束时间");
+                endText.setText("结束时间");
             }
         }
 
