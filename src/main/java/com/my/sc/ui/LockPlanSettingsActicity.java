@@ -152,7 +152,7 @@ public class LockPlanSettingsActicity extends BaseTitleActivity {
         LinearLayout layout = ((LinearLayout)findViewById(R.id.ls_layout_icon));
         for (int i = 0; i < layout.getChildCount(); i ++) {
             View c = layout.getChildAt(i);
-            if (c instanceof ImageView && Build.VERSION.SDK_INT >= 23) {
+            if (c instanceof ImageView && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!((String)c.getTag()).equals(mLockPlan.icon)) {
                     c.setBackgroundTintList(getColorStateList(com.my.m.R.color.module_2));
                     ((ImageView)c).setImageTintList(getColorStateList(com.my.m.R.color.module_2_text_1));

@@ -61,7 +61,7 @@ public class LockStartFragment extends Fragment {
         intent.putExtra("data", GsonUtil.getGson().toJson(lockPlan));
         startActivity(intent);
         try {
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         } catch (Exception e) {
