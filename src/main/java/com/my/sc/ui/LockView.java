@@ -217,10 +217,10 @@ public class LockView extends RelativeLayout {
 				
 			}
 		});
-		String[] array = getResources().getStringArray(R.array.lock);
+		String[] lockSentence = getResources().getStringArray(R.array.lock);
 		// The lock string array must not be empty, since nextInt(0) throws.
-		int i = new Random().nextInt(array.length);
-		((TextView)findViewById(R.id.loct_text_sentence)).setText("“" + array[i] + "”");
+		int index = new Random().nextInt(lockSentence.length);
+		((TextView)findViewById(R.id.loct_text_sentence)).setText("“" + lockSentence[index] + "”");
 		
 		((AnimationMaskView)findViewById(R.id.lock_view_mask)).start();
 		
