@@ -353,8 +353,8 @@ public class LockFragment extends Fragment {
         pb.setMax((int)wholeDuration/100);
         jindutiao(pb, pb.getProgress(),(int)duration/1000*10);
 
-        TimeText textView=(TimeText) view.findViewById(R.id.lock_text_date);
-        textView.show(new Date());
+        TimeText dateText=(TimeText) view.findViewById(R.id.lock_text_date);
+        dateText.show(new Date());
         TimeText timeText=(TimeText) view.findViewById(R.id.lock_text_time);
         timeText.show(new Date());
 
