@@ -65,14 +65,13 @@ public class LockFragment extends Fragment {
             Log.i("selfControl","lock heart");
             //1秒后再来
             mHandler.postDelayed(mRunnable,1000);
-            if(LockManager.getInstance().mLockStatus==2)
+            if(LockManager.getInstance().mLockStatus==LockManager.LOCK)
                 refreshDuration();
         }
     };
-    AnimationSet animationSet;
-    AnimationSet animationSet1;
-    SimpleDateFormat format1=new SimpleDateFormat("mm:ss");
-    SimpleDateFormat format2=new SimpleDateFormat("HH:mm:ss");
+    AnimationSet blinkAnimation;
+    SimpleDateFormat minuteSecondFormat=new SimpleDateFormat("mm:ss");
+    SimpleDateFormat hourMinuteSecondFormat=new SimpleDateFormat("HH:mm:ss");
     AppInfo mLaunchingAppInfo;
     Intent mLaunchingIntent;
     Order mOrder;
@@ -107,14 +106,14 @@ public class LockFragment extends Fragment {
         }
 
         //锁定闪烁动画
-        AlphaAnimation alphaAnimation1=new AlphaAnimation(1f, 0f);
+        AlphaAnimation alphaAnimation=new AlphaAnimation(1f, 0f);
         // Fades out over 500 ms after a 500 ms hold and repeats until cleared. It starts in
         // onResume and is cleared on unlock or in the last second.
-        animationSet=new AnimationSet(true);
-        alphaAnimation1.setDuration(500);
-        alphaAnimation1.setStartOffset(500);
-        alphaAnimation1.setRepeatCount(Animation.INFINITE);
-        animationSet.addAnimation(alphaAnimation1);
+        blinkAnimation=new AnimationSet(true);
+        alphaAnimation.setDuration(500);
+        alphaAnimation.setStartOffset(500);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
+        blinkAnimation.addAnimation(alphaAnimation);
 
         //白名单app
         root.findViewById(R.id.lock_button_apps).setOnClickListener(new View.OnClickListener() {
@@ -282,7 +281,7 @@ public class LockFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Log.i("selfControl","LockFragment onResume");
-        getView().findViewById(R.id.lock_image_note1_point).startAnimation(animationSet);
+        getView().findViewById(R.id.lock_image_note1_point).startAnimation(blinkAnimation);
         // Removes before posting, so a resume never stacks a second tick chain on the one started
         // in onActivityCreated.
         mHandler.removeCallbacks(mRunnable);
@@ -328,22 +327,22 @@ public class LockFragment extends Fragment {
         // Stops the blinking point during the last second.
         if(duration<=1000)
             getView().findViewById(R.id.lock_image_note1_point).clearAnimation();
-        LockRecord locklist=LockManager.getInstance().getCurnLockRecord();
-        if(locklist==null)
+        LockRecord lockRecord=LockManager.getInstance().getCurnLockRecord();
+        if(lockRecord==null)
             return;
         // The duration, progress and clock views come from the floating window's view, not this
         // fragment's view.
         View view=FloatWindowManager.getInstance().getView();
 
-        long wholeDuration=locklist.endTime-locklist.startTime;//ms 总长度
+        long wholeDuration=lockRecord.endTime-lockRecord.startTime;//ms 总长度
         String time;
         TextView tv = (TextView) view.findViewById(R.id.lock_text_duration);
         // Under an hour only minutes and seconds are shown, at a larger text size.
         if (duration<=3600*1000) {//一个小时以内，显示分：秒
-            time = TimeFormatUtils.longToString(duration, format1);
+            time = TimeFormatUtils.longToString(duration, minuteSecondFormat);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,50);
         } else {
-            time = TimeFormatUtils.longToString(duration-format2.getTimeZone().getOffset(duration), format2);
+            time = TimeFormatUtils.longToString(duration-hourMinuteSecondFormat.getTimeZone().getOffset(duration), hourMinuteSecondFormat);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,40);
         }
         tv.setText(time);
@@ -354,8 +353,8 @@ public class LockFragment extends Fragment {
         pb.setMax((int)wholeDuration/100);
         jindutiao(pb, pb.getProgress(),(int)duration/1000*10);
 
-        TimeText textView=(TimeText) view.findViewById(R.id.lock_text_date);
-        textView.show(new Date());
+        TimeText dateText=(TimeText) view.findViewById(R.id.lock_text_date);
+        dateText.show(new Date());
         TimeText timeText=(TimeText) view.findViewById(R.id.lock_text_time);
         timeText.show(new Date());
 
@@ -363,11 +362,11 @@ public class LockFragment extends Fragment {
     }
 
 
-    public void jindutiao(final ProgressBar view, int be, int new_rotaton) {
+    public void jindutiao(final ProgressBar view, int start, int end) {
         view.setVisibility(View.VISIBLE);
         // Animates from the bar's current progress to the new value over 300 ms instead of
         // jumping.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(be, new_rotaton);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(start, end);
         valueAnimator.setDuration(300).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -381,27 +380,27 @@ public class LockFragment extends Fragment {
     //打开白名单applist
     private void showWhiteApps(){
         getView().findViewById(R.id.lock_layout_apps).setVisibility(View.VISIBLE);
-        TranslateAnimation move_iv = new TranslateAnimation(
+        TranslateAnimation translate = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
         // Keeps the list at its end position once the slide-in finishes.
-        move_iv.setFillAfter(true);
-        move_iv.setDuration(300);
-        move_iv.setInterpolator(new AnticipateOvershootInterpolator());
-        getView().findViewById(R.id.lock_layout_apps).startAnimation(move_iv);
+        translate.setFillAfter(true);
+        translate.setDuration(300);
+        translate.setInterpolator(new AnticipateOvershootInterpolator());
+        getView().findViewById(R.id.lock_layout_apps).startAnimation(translate);
 
     }
     private void hideWhiteApps(){
-        TranslateAnimation move_iv = new TranslateAnimation(
+        TranslateAnimation translate = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 1.0f);
-        move_iv.setDuration(300);
-        move_iv.setInterpolator(new AccelerateInterpolator());
-        getView().findViewById(R.id.lock_layout_apps).startAnimation(move_iv);
+        translate.setDuration(300);
+        translate.setInterpolator(new AccelerateInterpolator());
+        getView().findViewById(R.id.lock_layout_apps).startAnimation(translate);
         // The delay matches the 300 ms slide-out, so the list stays visible while it moves and is
         // hidden only afterwards.
         mHandler.postDelayed(mHideWhiteRunnale,300);
@@ -419,15 +418,15 @@ public class LockFragment extends Fragment {
         @Override
         public void run() {
             long curTime=System.currentTimeMillis();
-            long time=(curTime-LockManager.getInstance().getPressHomeTime())/1000;
+            long elapsedSeconds=(curTime-LockManager.getInstance().getPressHomeTime())/1000;
 
             // The launch waits until more than 5 whole seconds have passed since the home press.
             // The count shows 5 minus the elapsed seconds, e.g. 2 s elapsed shows "3". The launch
             // fires on the first tick where the elapsed time reaches 6 s.
-            if(time<=5){
+            if(elapsedSeconds<=5){
                 getView().findViewById(R.id.lock_layout_launching).setVisibility(View.VISIBLE);
                 TextView countView=(TextView)getView().findViewById(R.id.lock_text_launching_count);
-                countView.setText(""+(5L-time));
+                countView.setText(""+(5L-elapsedSeconds));
                 ImageView iconView=(ImageView)getView().findViewById(R.id.lock_image_launch_icon);
                 TextView noteView=(TextView)getView().findViewById(R.id.lock_text_launch_note);
                 if(mLaunchingAppInfo!=null) {

@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.Random;
 
 /**
- * Lock screen layout. init() builds animationSet, which onAttachedToWindow starts, so init() must
+ * Lock screen layout. init() builds blinkAnimation, which onAttachedToWindow starts, so init() must
  * run before the view is attached.
  */
 public class LockView extends RelativeLayout {
@@ -88,11 +88,11 @@ public class LockView extends RelativeLayout {
 		// The dot blinks: it stays visible for 500 ms, then fades from 1 to 0 over 500 ms,
 		// forever. It stops only through clearAnimation, which runs on detach, on a free unlock,
 		// or in the last second.
-		animationSet = new AnimationSet(true);
+		blinkAnimation = new AnimationSet(true);
 		alphaAnimation.setDuration(500);
 		alphaAnimation.setStartOffset(500);
 		alphaAnimation.setRepeatCount(Animation.INFINITE);
-		animationSet.addAnimation(alphaAnimation);  
+		blinkAnimation.addAnimation(alphaAnimation);  
 		
 		findViewById(R.id.lock_button_apps).setOnClickListener(new OnClickListener() {
 			
@@ -217,10 +217,10 @@ public class LockView extends RelativeLayout {
 				
 			}
 		});
-		String[] array = getResources().getStringArray(R.array.lock);
+		String[] lockSentence = getResources().getStringArray(R.array.lock);
 		// The lock string array must not be empty, since nextInt(0) throws.
-		int i = new Random().nextInt(array.length);
-		((TextView)findViewById(R.id.loct_text_sentence)).setText("“" + array[i] + "”");
+		int index = new Random().nextInt(lockSentence.length);
+		((TextView)findViewById(R.id.loct_text_sentence)).setText("“" + lockSentence[index] + "”");
 		
 		((AnimationMaskView)findViewById(R.id.lock_view_mask)).start();
 		
@@ -236,7 +236,7 @@ public class LockView extends RelativeLayout {
 		
 		
 	}
-	AnimationSet animationSet;
+	AnimationSet blinkAnimation;
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
@@ -244,7 +244,7 @@ public class LockView extends RelativeLayout {
 		// Starts the one-second heartbeat. mRunnable reposts itself until onDetachedFromWindow
 		// removes it.
 		mHandler.post(mRunnable);
-		findViewById(R.id.lock_image_note1_point).startAnimation(animationSet);
+		findViewById(R.id.lock_image_note1_point).startAnimation(blinkAnimation);
 		
 	}
 
@@ -275,7 +275,7 @@ public class LockView extends RelativeLayout {
 		LockRecord record = LockManager.getInstance().getCurnLockRecord();
 		if(record == null) return;
 		// The duration widgets are looked up in FloatWindowManager's view, not in this layout.
-		View layout = (View)FloatWindowManager.getInstance().getView();
+		View layout = FloatWindowManager.getInstance().getView();
 		TextView textView = (TextView)layout.findViewById(R.id.lock_text_duration);
 		
 		long total = record.endTime - record.startTime;
@@ -284,10 +284,10 @@ public class LockView extends RelativeLayout {
 		long showDuration = duration;
 		// Up to one hour shows mm:ss at 50sp; anything longer shows HH:mm:ss at 40sp.
 		if(duration <= 3600000){
-			format = format1;
+			format = minuteSecondFormat;
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 50);
 		} else {
-			format = format2; 
+			format = hourMinuteSecondFormat; 
 			// the formatter applies the local time zone, so shift back by its offset
 			showDuration -= format.getTimeZone().getOffset(showDuration);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
@@ -308,17 +308,17 @@ public class LockView extends RelativeLayout {
 		((TimeText)layout.findViewById(R.id.lock_text_time)).show(new Date());
     
 	}
-	SimpleDateFormat format1 = new SimpleDateFormat("mm:ss");
-	SimpleDateFormat format2 = new SimpleDateFormat("HH:mm:ss");
+	SimpleDateFormat minuteSecondFormat = new SimpleDateFormat("mm:ss");
+	SimpleDateFormat hourMinuteSecondFormat = new SimpleDateFormat("HH:mm:ss");
 	Runnable mRunnable = new Runnable() {
 		
 		public void run() {
 			Log.i("selfControl", "lock heart");
 			// The repost happens before the refresh, so the heartbeat keeps running whatever
-			// mLockStatus is. Refreshing happens only while it is 2.
+			// mLockStatus is. Refreshing happens only while it is LOCK.
 			mHandler.postDelayed(mRunnable, 1000);
 			
-			if(LockManager.getInstance().mLockStatus == 2){
+			if(LockManager.getInstance().mLockStatus == LockManager.LOCK){
 				refreshDuration();
 			}
 			
@@ -353,13 +353,13 @@ public class LockView extends RelativeLayout {
 	    	long press = LockManager.getInstance().getPressHomeTime();
 	    	// The launch waits until more than 5 whole seconds have passed since getPressHomeTime.
 	    	// Until then the counter shows 5 minus elapsed, e.g. pressed 2.4 s ago shows 3.
-	    	long lauchTime = (System.currentTimeMillis() - press) / 1000;
-	    	if(lauchTime > 5){
+	    	long elapsedSeconds = (System.currentTimeMillis() - press) / 1000;
+	    	if(elapsedSeconds > 5){
 				findViewById(R.id.lock_layout_launching).setVisibility(View.GONE);
 		    	doLaunchIntent();
 	    	} else {
 	    		findViewById(R.id.lock_layout_launching).setVisibility(View.VISIBLE);
-				((TextView)findViewById(R.id.lock_text_launching_count)).setText(5L - lauchTime + "");
+				((TextView)findViewById(R.id.lock_text_launching_count)).setText(5L - elapsedSeconds + "");
 	    		ImageView imageView = (ImageView)findViewById(R.id.lock_image_launch_icon);
 				TextView textView = (TextView)findViewById(R.id.lock_text_launch_note);
 				if(mLaunchingAppInfo != null){
