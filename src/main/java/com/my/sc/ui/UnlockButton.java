@@ -18,7 +18,7 @@ public class UnlockButton extends RelativeLayout {
     /**
      * Child 0 is the draggable lock block. Every method here requires it to exist.
      */
-    int mLockRadius;
+    int mGrabOffset;
     boolean mIsDragable;
     OnUnlockListener mOnUnlockListener;
     float mLocationX;
@@ -40,8 +40,8 @@ public class UnlockButton extends RelativeLayout {
                 float x = ev.getX();
                 float y = ev.getY();
                 if (isTouchLock(x, y)) {
-                    mLockRadius = (int) x - getChildAt(0).getLeft();
-                    mLocationX = x - mLockRadius;
+                    mGrabOffset = (int) x - getChildAt(0).getLeft();
+                    mLocationX = x - mGrabOffset;
                     mIsDragable = true;
                 } else
                     mIsDragable = false;
@@ -51,7 +51,7 @@ public class UnlockButton extends RelativeLayout {
                     return true;
                 // 防止锁块越过右边界
                 int lockDistance = getWidth() - getChildAt(0).getWidth();
-                resetLocationX(ev.getX() - mLockRadius, lockDistance);
+                resetLocationX(ev.getX() - mGrabOffset, lockDistance);
                 invalidate();
                 // Firing clears mIsDragable, so onUnlock() runs once per drag. Later MOVE and UP
                 // events in that gesture are ignored.
