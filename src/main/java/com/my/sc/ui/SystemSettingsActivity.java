@@ -392,7 +392,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
     /**
      * 系统中是否存在使用情况访问权限的设置页面
      */
-    public static boolean isNoUsageStatsOption() {
+    public static boolean hasUsageStatsOption() {
         final Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
         List<ResolveInfo> list = App.mContext.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return list.size() > 0;
@@ -493,7 +493,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
      */
     public static boolean canShowLock() {
         return SettingsCompat.canDrawOverlays(App.mContext, false, false)//悬浮窗权限
-                && (!isNoUsageStatsOption() || isUsageStatsOpen())//使用情况权限
+                && (!hasUsageStatsOption() || isUsageStatsOpen())//使用情况权限
                 && (!BrandUtil.isBrandXiaoMi() || isBackStartAllowed());//小米后台弹出权限
     }
 
@@ -502,7 +502,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
      */
     public static boolean canShowLock2() {
         return SettingsCompat.canDrawOverlays(App.mContext, false, false)//悬浮窗权限
-                && (!isNoUsageStatsOption() || isUsageStatsOpen())//使用情况权限
+                && (!hasUsageStatsOption() || isUsageStatsOpen())//使用情况权限
                 && (!BrandUtil.isBrandXiaoMi() || isBackStartAllowed())//小米后台弹出权限
                 && isAccessibilitySettingsOn(App.mContext, MyAccessibilityService.class.getName());
     }
@@ -597,7 +597,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
         imageView = findViewById(R.id.kill_button_us);
         // The row is a failure only when the settings page exists and access is not granted.
         // Devices without the page pass.
-        if (isNoUsageStatsOption() && !isUsageStatsOpen()) {//使用情况权限
+        if (hasUsageStatsOption() && !isUsageStatsOpen()) {//使用情况权限
             imageView.setImageResource(com.my.m.R.drawable.close_line);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 imageView.setBackgroundTintList(getColorStateList(com.my.m.R.color.warning));
