@@ -88,15 +88,15 @@ public class UsageStatsListFragment extends Fragment {
          */
         int h5 = 18000000;
         int h1 = 3600000;
-        SimpleDateFormat format = new SimpleDateFormat("HH时mm分");
-        SimpleDateFormat format1 = new SimpleDateFormat("mm分");
+        SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH时mm分");
+        SimpleDateFormat minuteFormat = new SimpleDateFormat("mm分");
         String lessMin = "<1分";
 
         protected MyListAdapter(@NonNull DiffUtil.ItemCallback<AppInfo> diffCallback) {
             super(diffCallback);
             // Durations are formatted as times of day in GMT, so no zone offset is added.
-            format.setTimeZone(TimeZone.getTimeZone("GMT"));
-            format1.setTimeZone(TimeZone.getTimeZone("GMT"));
+            hourMinuteFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+            minuteFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         }
 
         @NonNull
@@ -135,9 +135,9 @@ public class UsageStatsListFragment extends Fragment {
                     // 按 GMT 的时刻格式化时长
                     if (h1 <= us.mUsedTime) {
                         // Example: 5,400,000 ms formats as 01时30分.
-                        holder.durationText.setText(format.format(us.mUsedTime));
+                        holder.durationText.setText(hourMinuteFormat.format(us.mUsedTime));
                     }else {
-                        holder.durationText.setText(format1.format(us.mUsedTime));
+                        holder.durationText.setText(minuteFormat.format(us.mUsedTime));
                     }
 
                     holder.progressBar.setProgress((int)us.mUsedTime);
