@@ -126,9 +126,8 @@ public class UsageStatsListFragment extends Fragment {
 
             holder.nameText.setText(us.mName);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                AppInfo us1 = getItem(position);
                 // Under one minute shows "<1分" with an empty bar.
-                if (us1.mUsedTime < 60000) {
+                if (us.mUsedTime < 60000) {
                     holder.durationText.setText(lessMin);
                     holder.progressBar.setProgress(0);
                 } else {
