@@ -107,7 +107,7 @@ public class UsageStatsListFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull VH holder, int position) {
-            AppInfo us = getItem(position);
+            AppInfo app = getItem(position);
             // Views are looked up on the first bind of each holder and cached for reuse.
             if (holder.nameText == null) {
                 holder.nameText = holder.itemView.findViewById(com.my.app.R.id.us_text_name);
@@ -124,29 +124,29 @@ public class UsageStatsListFragment extends Fragment {
                 holder.progressBar.setMax(h5);
             }
 
-            holder.nameText.setText(us.mName);
+            holder.nameText.setText(app.mName);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Under one minute shows "<1分" with an empty bar.
-                if (us.mUsedTime < 60000) {
+                if (app.mUsedTime < 60000) {
                     holder.durationText.setText(lessMin);
                     holder.progressBar.setProgress(0);
                 } else {
                     // 按 GMT 的时刻格式化时长
-                    if (h1 <= us.mUsedTime) {
+                    if (h1 <= app.mUsedTime) {
                         // Example: 5,400,000 ms formats as 01时30分.
-                        holder.durationText.setText(hourMinuteFormat.format(us.mUsedTime));
+                        holder.durationText.setText(hourMinuteFormat.format(app.mUsedTime));
                     }else {
-                        holder.durationText.setText(minuteFormat.format(us.mUsedTime));
+                        holder.durationText.setText(minuteFormat.format(app.mUsedTime));
                     }
 
-                    holder.progressBar.setProgress((int)us.mUsedTime);
+                    holder.progressBar.setProgress((int)app.mUsedTime);
                 }
             }
 
             // If the package is not installed, the icon is cleared, so a recycled row does not keep
             // its previous icon.
             try {
-                holder.iconImage.setImageDrawable(pm.getApplicationIcon(us.mPackage));
+                holder.iconImage.setImageDrawable(pm.getApplicationIcon(app.mPackage));
             }catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 holder.iconImage.setImageDrawable(null);
