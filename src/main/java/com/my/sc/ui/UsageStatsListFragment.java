@@ -84,10 +84,10 @@ public class UsageStatsListFragment extends Fragment {
 
     public class MyListAdapter extends ListAdapter<AppInfo, VH> {
         /**
-         * Millisecond constants: h5 is 5 hours and h1 is 1 hour.
+         * Durations in milliseconds.
          */
-        int h5 = 18000000;
-        int h1 = 3600000;
+        int fiveHours = 18000000;
+        int oneHour = 3600000;
         SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH时mm分");
         SimpleDateFormat minuteFormat = new SimpleDateFormat("mm分");
         String lessMin = "<1分";
@@ -121,7 +121,7 @@ public class UsageStatsListFragment extends Fragment {
             if (holder.progressBar == null) {
                 holder.progressBar = holder.itemView.findViewById(com.my.app.R.id.us_progress);
                 // The bar tops out at 5 hours, so longer usage shows a full bar.
-                holder.progressBar.setMax(h5);
+                holder.progressBar.setMax(fiveHours);
             }
 
             holder.nameText.setText(app.mName);
@@ -132,7 +132,7 @@ public class UsageStatsListFragment extends Fragment {
                     holder.progressBar.setProgress(0);
                 } else {
                     // 按 GMT 的时刻格式化时长
-                    if (h1 <= app.mUsedTime) {
+                    if (oneHour <= app.mUsedTime) {
                         // Example: 5,400,000 ms formats as 01时30分.
                         holder.durationText.setText(hourMinuteFormat.format(app.mUsedTime));
                     }else {
