@@ -33,13 +33,13 @@ public class UnlockSuccessActivity extends BaseActivity {
             record = GsonUtil.getGson().fromJson(json, LockRecord.class);
         }
 
-        TextView timeTimeText = findViewById(R.id.us_text_note);
+        TextView timeText = findViewById(R.id.us_text_note);
         String time = TimeFormatUtils.longToString(System.currentTimeMillis(), new SimpleDateFormat("yyyy.MM.dd EEEE"));
         if (record != null) {
             time = time + " " + TimeFormatUtils.longToString(record.startTime, new SimpleDateFormat("HH:mm"));
             time = time + "~" + TimeFormatUtils.longToString(record.stopTime, new SimpleDateFormat("HH:mm"));
         }
-        timeTimeText.setText(time);
+        timeText.setText(time);
 
         TextView durationText = findViewById(R.id.us_text_duration);
         TextView durationUnitText = findViewById(R.id.us_text_duration_unit);
