@@ -99,9 +99,9 @@ public class PhoneUsageSFragment extends Fragment implements View.OnClickListene
 
             TimePicker timePicker = (TimePicker)DialogManager.getDialogManager().findViewById(this.getActivity(), "time_picker", R.id.base_dialog_time_picker);
             // Picker values are converted back to milliseconds: 1 h 30 min gives 5,400,000.
-            long l = timePicker.getCurrentHour() * 60 * 60 * 1000;
-            l += timePicker.getCurrentMinute() * 60 * 1000;
-            ControlManager.getInstance().setPhoneUsageSettingTime(l);
+            long usageSettingTime = timePicker.getCurrentHour() * 60 * 60 * 1000;
+            usageSettingTime += timePicker.getCurrentMinute() * 60 * 1000;
+            ControlManager.getInstance().setPhoneUsageSettingTime(usageSettingTime);
             refresh();
             DialogManager.getDialogManager().onCancel(this.getActivity(), "time_picker");
         }
