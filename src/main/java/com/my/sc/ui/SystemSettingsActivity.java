@@ -193,9 +193,8 @@ public class SystemSettingsActivity extends BaseTitleActivity {
         try {
             // NEW_TASK is set up front so every vendor branch launches the same way.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            boolean isBrandXiaoMi = BrandUtil.isBrandXiaoMi();
             ComponentName componentName = null;
-            if (isBrandXiaoMi) {
+            if (BrandUtil.isBrandXiaoMi()) {
                 showFloatWindow("下滑找到【" + getString(com.umeng.R.string.app_name) + "】→打开开关");
                 componentName = new ComponentName("com.miui.securitycenter",
                         "com.miui.permcenter.autostart.AutoStartManagementActivity");
