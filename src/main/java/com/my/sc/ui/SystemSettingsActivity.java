@@ -200,14 +200,14 @@ public class SystemSettingsActivity extends BaseTitleActivity {
                         "com.miui.permcenter.autostart.AutoStartManagementActivity");
             } else if (BrandUtil.isBrandHuawei()) {
                 showFloatWindow("找到【" + getString(com.umeng.R.string.app_name) + "】→关闭【自动管理】→允许自启动和后台活动");
-                Intent intent1 = new Intent();
+                Intent startupListIntent = new Intent();
                 componentName = new ComponentName("com.huawei.systemmanager",
                         "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
-                intent1.setComponent(componentName);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startupListIntent.setComponent(componentName);
+                startupListIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Some Huawei builds lack the startup manager list. When it does not resolve, the
                 // older protect-apps page is targeted instead.
-                if (getPackageManager().resolveActivity(intent1, 0) == null) {
+                if (getPackageManager().resolveActivity(startupListIntent, 0) == null) {
                     componentName = new ComponentName("com.huawei.systemmanager",
                             "com.huawei.systemmanager.optimize.process.ProtectActivity");
                 }
