@@ -17,7 +17,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -733,7 +732,6 @@ public class SystemSettingsActivity extends BaseTitleActivity {
 
 
         param.format = PixelFormat.TRANSLUCENT;
-        DisplayMetrics mDisplayMetrics = getResources().getDisplayMetrics();
         //提示窗的长与宽
         param.width = WindowManager.LayoutParams.MATCH_PARENT;
         param.height = WindowManager.LayoutParams.MATCH_PARENT;
