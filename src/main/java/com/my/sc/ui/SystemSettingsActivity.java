@@ -120,7 +120,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
     /**
      * 忽略电池优化
      */
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public void requestIgnoreBatteryOptimizations(View view) {
         try {
             Intent intent = new Intent();
@@ -144,7 +144,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
     }
 
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private boolean isIgnoringBatteryOptimizations() {
         boolean isIgnoring = false;
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -402,7 +402,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
      */
     public static boolean isUsageStatsOpen() {
         long ts = System.currentTimeMillis();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager mUsageStatsManager = (UsageStatsManager) App.mContext.getSystemService(Context.USAGE_STATS_SERVICE);
             List<UsageStats> queryUsageStats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, ts);
             if (queryUsageStats == null || queryUsageStats.isEmpty()) {
@@ -713,7 +713,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
 
         // From API 26, apps must use TYPE_APPLICATION_OVERLAY. TYPE_SYSTEM_ALERT is used only
         // below it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             param.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             param.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

@@ -76,7 +76,7 @@ public class WhiteAppFragment extends Fragment implements View.OnClickListener
         super.onActivityCreated(savedInstanceState);
         Log.i("selfControl","WhiteAppFragment - onActivityCreated");
         // Below API 21 the list gets no layout manager and no adapter.
-        if(Build.VERSION.SDK_INT<21 /*android.os.Build.VERSION_CODES.LOLLIPOP*/) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         RecyclerView recyclerView = getView().findViewById(com.my.m.R.id.simple_fenye_list);

@@ -54,7 +54,7 @@ public class WhiteAppPickFragment extends Fragment implements View.OnClickListen
         super.onActivityCreated(savedInstanceState);
 
         // Below API 21 nothing is set up, so the grid stays empty and no clicks arrive.
-        if(Build.VERSION.SDK_INT<21 /*android.os.Build.VERSION_CODES.LOLLIPOP*/) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
