@@ -155,7 +155,7 @@ public class WhiteAppPickFragment extends Fragment implements View.OnClickListen
     public void onClick(View v)
     {
         // The list is read before any change, so the limit check counts the current selection.
-        List<AppInfo> select = AppManager.getInstance().getWhiteApps();
+        List<AppInfo> whiteApps = AppManager.getInstance().getWhiteApps();
 
         AppInfo info = (AppInfo)v.getTag();
         // Removal is always allowed, even when five are already selected.
@@ -163,7 +163,7 @@ public class WhiteAppPickFragment extends Fragment implements View.OnClickListen
         else {
             // With 5 selected, a sixth is refused with a toast and the method returns before any
             // refresh.
-            if(select.size()>=5)
+            if(whiteApps.size()>=5)
             {
                 Toast.makeText(getContext(), "最多选5个白名单应用哦！", Toast.LENGTH_SHORT).show();
                 return;
