@@ -65,9 +65,7 @@ public class WhiteAppFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(com.my.m.R.layout.base_layout_simple_fenye_3, null);
-
-        return view;
+        return inflater.inflate(com.my.m.R.layout.base_layout_simple_fenye_3, null);
     }
 
     @Override
@@ -131,9 +129,7 @@ public class WhiteAppFragment extends Fragment implements View.OnClickListener
         public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
         {
             View view = View.inflate(getContext(), mItemLayoutId, null);
-            VH vh = new VH(view);
-
-            return vh;
+            return new VH(view);
         }
 
         @Override

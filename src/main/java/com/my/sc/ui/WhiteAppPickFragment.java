@@ -44,9 +44,7 @@ public class WhiteAppPickFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = View.inflate(getContext(), R.layout.base_layout_simple_fenye_3, null);
-
-        return view;
+        return View.inflate(getContext(), R.layout.base_layout_simple_fenye_3, null);
     }
 
     @Override
@@ -111,9 +109,7 @@ public class WhiteAppPickFragment extends Fragment implements View.OnClickListen
         public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
         {
             View view = View.inflate(getContext(), com.my.app.R.layout.sc_item_app_pick, null);
-            VH vh = new VH(view);
-
-            return vh;
+            return new VH(view);
         }
 
         @Override

@@ -95,9 +95,7 @@ public class WhiteAppRecyclerView extends RecyclerView implements View.OnClickLi
             // Read each time a holder is created, so setItemLayoutId affects only holders created
             // afterwards.
             View view = View.inflate(getContext(), mItemLayoutId, null);
-            VH vh = new VH(view);
-
-            return vh;
+            return new VH(view);
         }
 
         @Override
