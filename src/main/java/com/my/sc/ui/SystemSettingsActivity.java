@@ -211,7 +211,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
                             "com.huawei.systemmanager.optimize.process.ProtectActivity");
                 }
             } else if (BrandUtil.isBrandOppo()) {
-                View inflate = View.inflate(getContext(), com.my.m.R.layout.base_layout_dialog, null);
+                View dialogView = View.inflate(getContext(), com.my.m.R.layout.base_layout_dialog, null);
                 HashMap<Integer, String> args = new HashMap<Integer, String>();
                 args.put(com.my.m.R.id.base_dialog_text_title, "重要设置");
                 args.put(com.my.m.R.id.base_dialog_text_message, "点击【耗电管理】→打开【应用自启动】");
@@ -223,7 +223,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
                         DialogManager.getDialogManager().onCancel(getActivity(), "oppo_as");
                     }
                 };
-                DialogManager.getDialogManager().onShow(this, inflate, args, "oppo_as", dialogClickListener);
+                DialogManager.getDialogManager().onShow(this, dialogView, args, "oppo_as", dialogClickListener);
                 // OPPO goes through a dialog, and its button leads to the generic permission page.
                 // Returning here keeps the empty intent from being started.
                 return;
@@ -367,7 +367,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
         } catch (Exception e) {
             // If the power consumption page is missing, a dialog explains the steps. Its button
             // opens the generic permission page.
-            View inflate = View.inflate(getContext(), com.my.m.R.layout.base_layout_dialog, null);
+            View dialogView = View.inflate(getContext(), com.my.m.R.layout.base_layout_dialog, null);
             HashMap<Integer, String> args = new HashMap<Integer, String>();
             args.put(com.my.m.R.id.base_dialog_text_title, "重要设置");
             args.put(com.my.m.R.id.base_dialog_text_message, "点击【耗电管理】→打开【允许完全后台行为】");
@@ -382,7 +382,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
                     DialogManager.getDialogManager().onCancel(getActivity(), "oppo_as");
                 }
             };
-            DialogManager.getDialogManager().onShow(this, inflate, args, "oppo_as", dialogClickListener);
+            DialogManager.getDialogManager().onShow(this, dialogView, args, "oppo_as", dialogClickListener);
         }
 
     }
@@ -764,7 +764,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
         // end is skipped. Huawei gets an overlay hint and then the direct launch.
         if (BrandUtil.isBrandOppo()) { // OPPO
 
-            View inflate = View.inflate(getContext(), com.my.m.R.layout.base_layout_dialog, null);
+            View dialogView = View.inflate(getContext(), com.my.m.R.layout.base_layout_dialog, null);
             HashMap<Integer, String> args = new HashMap<Integer, String>();
             args.put(com.my.m.R.id.base_dialog_text_title, "重要设置");
             args.put(com.my.m.R.id.base_dialog_text_message, "往下滑找到【" + getString(com.umeng.R.string.app_name) + "】→打开开关");
@@ -779,11 +779,11 @@ public class SystemSettingsActivity extends BaseTitleActivity {
                     DialogManager.getDialogManager().onCancel(getActivity(), "oppo_as");
                 }
             };
-            DialogManager.getDialogManager().onShow(this, inflate, args, "oppo_as", dialogClickListener);
+            DialogManager.getDialogManager().onShow(this, dialogView, args, "oppo_as", dialogClickListener);
 
             return;
         } else if (BrandUtil.isBrandXiaoMi()) {
-            View inflate = View.inflate(getContext(), com.my.m.R.layout.base_layout_dialog, null);
+            View dialogView = View.inflate(getContext(), com.my.m.R.layout.base_layout_dialog, null);
             HashMap<Integer, String> args = new HashMap<Integer, String>();
             args.put(com.my.m.R.id.base_dialog_text_title, "重要设置");
             args.put(com.my.m.R.id.base_dialog_text_message, "点击【已下载服务】→找到【" + getString(com.umeng.R.string.app_name) + "】→打开开关");
@@ -798,7 +798,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
                     DialogManager.getDialogManager().onCancel(getActivity(), "xiaomi_as");
                 }
             };
-            DialogManager.getDialogManager().onShow(this, inflate, args, "xiaomi_as", dialogClickListener);
+            DialogManager.getDialogManager().onShow(this, dialogView, args, "xiaomi_as", dialogClickListener);
             return;
         } else if (BrandUtil.isBrandHuawei()) {
             showFloatWindow("往下滑找到【" + getString(com.umeng.R.string.app_name) + "】→打开开关");
