@@ -403,8 +403,8 @@ public class SystemSettingsActivity extends BaseTitleActivity {
     public static boolean isUsageStatsOpen() {
         long ts = System.currentTimeMillis();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager) App.mContext.getSystemService(Context.USAGE_STATS_SERVICE);
-            List<UsageStats> queryUsageStats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, ts);
+            UsageStatsManager usageStatsManager = (UsageStatsManager) App.mContext.getSystemService(Context.USAGE_STATS_SERVICE);
+            List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, ts);
             if (queryUsageStats == null || queryUsageStats.isEmpty()) {
                 return false;
             }
@@ -703,7 +703,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
      * is removed first.
      */
     private void showFloatWindow(String text) {
-        WindowManager mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         hideFloatWindow();
         contentLayout = View.inflate(SystemSettingsActivity.this, R.layout.sc_layout_ss_guide_text, null);
 
@@ -739,7 +739,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
         param.y = 0;
 
         try {
-            mWindowManager.addView(contentLayout, param);
+            windowManager.addView(contentLayout, param);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -751,8 +751,8 @@ public class SystemSettingsActivity extends BaseTitleActivity {
      */
     private void hideFloatWindow() {
         try {
-            WindowManager mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-            mWindowManager.removeView(contentLayout);
+            WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+            windowManager.removeView(contentLayout);
         } catch (Exception e) {
 
         }
