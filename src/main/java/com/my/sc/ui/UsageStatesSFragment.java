@@ -51,7 +51,7 @@ public class UsageStatesSFragment extends Fragment {
         UsageStatsListFragment fragment = (UsageStatsListFragment) getChildFragmentManager().findFragmentById(R.id.wa_fragment_wa1);
         // Rebinds the existing rows so usage times are read again from the same AppInfo objects.
         // No new list is fetched.
-        RecyclerView mSimpleList = fragment.getView().findViewById(com.my.m.R.id.simple_fenye_list);
-        mSimpleList.getAdapter().notifyDataSetChanged();
+        RecyclerView recyclerView = fragment.getView().findViewById(com.my.m.R.id.simple_fenye_list);
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 }

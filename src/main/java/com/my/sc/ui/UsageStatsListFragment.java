@@ -59,13 +59,13 @@ public class UsageStatsListFragment extends Fragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             return;
         }
-        RecyclerView mSimpleList = getView().findViewById(R.id.simple_fenye_list);
-        mSimpleList.setLayoutManager(new LinearLayoutManager(getContext()));
+        RecyclerView recyclerView = getView().findViewById(R.id.simple_fenye_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         MyListAdapter adapter = new MyListAdapter(diffCallback);
 
         List<AppInfo> appInfos = AppManager.getInstance().getAllApps();
         adapter.submitList(appInfos);
-        mSimpleList.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
         // The layout root must be a SwipeRefreshLayout. Pull-to-refresh is turned off because this
         // list has no reload.
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) getView();
