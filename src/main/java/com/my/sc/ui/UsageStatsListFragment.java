@@ -25,7 +25,6 @@ import com.my.sc.app.AppInfo;
 import com.my.sc.app.AppManager;
 
 import java.text.SimpleDateFormat;
-import java.util.List;
 import java.util.TimeZone;
 
 public class UsageStatsListFragment extends Fragment {
@@ -63,8 +62,7 @@ public class UsageStatsListFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         MyListAdapter adapter = new MyListAdapter(diffCallback);
 
-        List<AppInfo> appInfos = AppManager.getInstance().getAllApps();
-        adapter.submitList(appInfos);
+        adapter.submitList(AppManager.getInstance().getAllApps());
         recyclerView.setAdapter(adapter);
         // The layout root must be a SwipeRefreshLayout. Pull-to-refresh is turned off because this
         // list has no reload.
