@@ -100,26 +100,26 @@ public class PunishSettingActivity extends BaseActivity {
      */
     public void setFee(View view) {
         ((EditText)findViewById(R.id.ps_edit)).setText("");
-        View button;
+        Button button;
         button = findViewById(R.id.ps_button_fee1);
         button.setBackgroundResource(com.my.m.R.drawable.button_2_bg);
-        ((Button)button).setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
+        button.setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
 
         button = findViewById(R.id.ps_button_fee2);
         button.setBackgroundResource(com.my.m.R.drawable.button_2_bg);
-        ((Button)button).setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
+        button.setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
         button = findViewById(R.id.ps_button_fee3);
         button.setBackgroundResource(com.my.m.R.drawable.button_2_bg);
-        ((Button)button).setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
+        button.setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
         button = findViewById(R.id.ps_button_fee4);
         button.setBackgroundResource(com.my.m.R.drawable.button_2_bg);
-        ((Button)button).setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
+        button.setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
         button = findViewById(R.id.ps_button_fee5);
         button.setBackgroundResource(com.my.m.R.drawable.button_2_bg);
-        ((Button)button).setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
+        button.setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
         button = findViewById(R.id.ps_button_fee6);
         button.setBackgroundResource(com.my.m.R.drawable.button_2_bg);
-        ((Button)button).setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
+        button.setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
 
         view.setBackgroundResource(com.my.m.R.drawable.button_1_bg);
         ((Button)view).setTextColor(getResources().getColor(com.my.m.R.color.button_1_text_normal));
@@ -150,26 +150,26 @@ public class PunishSettingActivity extends BaseActivity {
      */
     public void onInput(View view) {
         ((EditText)findViewById(R.id.ps_edit)).setText("");
-        View button;
+        Button button;
         button = findViewById(R.id.ps_button_fee1);
         button.setBackgroundResource(com.my.m.R.drawable.button_2_bg);
-        ((Button)button).setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
+        button.setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
 
         button = findViewById(R.id.ps_button_fee2);
         button.setBackgroundResource(com.my.m.R.drawable.button_2_bg);
-        ((Button)button).setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
+        button.setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
         button = findViewById(R.id.ps_button_fee3);
         button.setBackgroundResource(com.my.m.R.drawable.button_2_bg);
-        ((Button)button).setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
+        button.setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
         button = findViewById(R.id.ps_button_fee4);
         button.setBackgroundResource(com.my.m.R.drawable.button_2_bg);
-        ((Button)button).setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
+        button.setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
         button = findViewById(R.id.ps_button_fee5);
         button.setBackgroundResource(com.my.m.R.drawable.button_2_bg);
-        ((Button)button).setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
+        button.setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
         button = findViewById(R.id.ps_button_fee6);
         button.setBackgroundResource(com.my.m.R.drawable.button_2_bg);
-        ((Button)button).setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
+        button.setTextColor(getResources().getColor(com.my.m.R.color.button_2_text_normal));
 
         mUnlockFee = FeeLoader.getInstance().getUnlockFee();
     }
