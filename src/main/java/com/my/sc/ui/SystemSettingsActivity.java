@@ -17,7 +17,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -121,7 +120,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
     /**
      * 忽略电池优化
      */
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public void requestIgnoreBatteryOptimizations(View view) {
         try {
             Intent intent = new Intent();
@@ -145,7 +144,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
     }
 
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private boolean isIgnoringBatteryOptimizations() {
         boolean isIgnoring = false;
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -193,27 +192,26 @@ public class SystemSettingsActivity extends BaseTitleActivity {
         try {
             // NEW_TASK is set up front so every vendor branch launches the same way.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            boolean isBrandXiaoMi = BrandUtil.isBrandXiaoMi();
             ComponentName componentName = null;
-            if (isBrandXiaoMi) {
+            if (BrandUtil.isBrandXiaoMi()) {
                 showFloatWindow("下滑找到【" + getString(com.umeng.R.string.app_name) + "】→打开开关");
                 componentName = new ComponentName("com.miui.securitycenter",
                         "com.miui.permcenter.autostart.AutoStartManagementActivity");
             } else if (BrandUtil.isBrandHuawei()) {
                 showFloatWindow("找到【" + getString(com.umeng.R.string.app_name) + "】→关闭【自动管理】→允许自启动和后台活动");
-                Intent intent1 = new Intent();
+                Intent startupListIntent = new Intent();
                 componentName = new ComponentName("com.huawei.systemmanager",
                         "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
-                intent1.setComponent(componentName);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startupListIntent.setComponent(componentName);
+                startupListIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Some Huawei builds lack the startup manager list. When it does not resolve, the
                 // older protect-apps page is targeted instead.
-                if (getPackageManager().resolveActivity(intent1, 0) == null) {
+                if (getPackageManager().resolveActivity(startupListIntent, 0) == null) {
                     componentName = new ComponentName("com.huawei.systemmanager",
                             "com.huawei.systemmanager.optimize.process.ProtectActivity");
                 }
             } else if (BrandUtil.isBrandOppo()) {
-                View inflate = View.inflate(getContext(), com.my.m.R.layout.base_layout_dialog, null);
+                View dialogView = View.inflate(getContext(), com.my.m.R.layout.base_layout_dialog, null);
                 HashMap<Integer, String> args = new HashMap<Integer, String>();
                 args.put(com.my.m.R.id.base_dialog_text_title, "重要设置");
                 args.put(com.my.m.R.id.base_dialog_text_message, "点击【耗电管理】→打开【应用自启动】");
@@ -225,7 +223,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
                         DialogManager.getDialogManager().onCancel(getActivity(), "oppo_as");
                     }
                 };
-                DialogManager.getDialogManager().onShow(this, inflate, args, "oppo_as", dialogClickListener);
+                DialogManager.getDialogManager().onShow(this, dialogView, args, "oppo_as", dialogClickListener);
                 // OPPO goes through a dialog, and its button leads to the generic permission page.
                 // Returning here keeps the empty intent from being started.
                 return;
@@ -369,7 +367,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
         } catch (Exception e) {
             // If the power consumption page is missing, a dialog explains the steps. Its button
             // opens the generic permission page.
-            View inflate = View.inflate(getContext(), com.my.m.R.layout.base_layout_dialog, null);
+            View dialogView = View.inflate(getContext(), com.my.m.R.layout.base_layout_dialog, null);
             HashMap<Integer, String> args = new HashMap<Integer, String>();
             args.put(com.my.m.R.id.base_dialog_text_title, "重要设置");
             args.put(com.my.m.R.id.base_dialog_text_message, "点击【耗电管理】→打开【允许完全后台行为】");
@@ -384,7 +382,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
                     DialogManager.getDialogManager().onCancel(getActivity(), "oppo_as");
                 }
             };
-            DialogManager.getDialogManager().onShow(this, inflate, args, "oppo_as", dialogClickListener);
+            DialogManager.getDialogManager().onShow(this, dialogView, args, "oppo_as", dialogClickListener);
         }
 
     }
@@ -392,7 +390,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
     /**
      * 系统中是否存在使用情况访问权限的设置页面
      */
-    public static boolean isNoUsageStatsOption() {
+    public static boolean hasUsageStatsOption() {
         final Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
         List<ResolveInfo> list = App.mContext.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return list.size() > 0;
@@ -404,9 +402,9 @@ public class SystemSettingsActivity extends BaseTitleActivity {
      */
     public static boolean isUsageStatsOpen() {
         long ts = System.currentTimeMillis();
-        if (Build.VERSION.SDK_INT >= 21) {
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager) App.mContext.getSystemService(Context.USAGE_STATS_SERVICE);
-            List<UsageStats> queryUsageStats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, ts);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            UsageStatsManager usageStatsManager = (UsageStatsManager) App.mContext.getSystemService(Context.USAGE_STATS_SERVICE);
+            List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, ts);
             if (queryUsageStats == null || queryUsageStats.isEmpty()) {
                 return false;
             }
@@ -493,7 +491,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
      */
     public static boolean canShowLock() {
         return SettingsCompat.canDrawOverlays(App.mContext, false, false)//悬浮窗权限
-                && (!isNoUsageStatsOption() || isUsageStatsOpen())//使用情况权限
+                && (!hasUsageStatsOption() || isUsageStatsOpen())//使用情况权限
                 && (!BrandUtil.isBrandXiaoMi() || isBackStartAllowed());//小米后台弹出权限
     }
 
@@ -502,7 +500,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
      */
     public static boolean canShowLock2() {
         return SettingsCompat.canDrawOverlays(App.mContext, false, false)//悬浮窗权限
-                && (!isNoUsageStatsOption() || isUsageStatsOpen())//使用情况权限
+                && (!hasUsageStatsOption() || isUsageStatsOpen())//使用情况权限
                 && (!BrandUtil.isBrandXiaoMi() || isBackStartAllowed())//小米后台弹出权限
                 && isAccessibilitySettingsOn(App.mContext, MyAccessibilityService.class.getName());
     }
@@ -597,7 +595,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
         imageView = findViewById(R.id.kill_button_us);
         // The row is a failure only when the settings page exists and access is not granted.
         // Devices without the page pass.
-        if (isNoUsageStatsOption() && !isUsageStatsOpen()) {//使用情况权限
+        if (hasUsageStatsOption() && !isUsageStatsOpen()) {//使用情况权限
             imageView.setImageResource(com.my.m.R.drawable.close_line);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 imageView.setBackgroundTintList(getColorStateList(com.my.m.R.color.warning));
@@ -705,7 +703,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
      * is removed first.
      */
     private void showFloatWindow(String text) {
-        WindowManager mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         hideFloatWindow();
         contentLayout = View.inflate(SystemSettingsActivity.this, R.layout.sc_layout_ss_guide_text, null);
 
@@ -715,7 +713,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
 
         // From API 26, apps must use TYPE_APPLICATION_OVERLAY. TYPE_SYSTEM_ALERT is used only
         // below it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             param.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             param.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -734,7 +732,6 @@ public class SystemSettingsActivity extends BaseTitleActivity {
 
 
         param.format = PixelFormat.TRANSLUCENT;
-        DisplayMetrics mDisplayMetrics = getResources().getDisplayMetrics();
         //提示窗的长与宽
         param.width = WindowManager.LayoutParams.MATCH_PARENT;
         param.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -742,7 +739,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
         param.y = 0;
 
         try {
-            mWindowManager.addView(contentLayout, param);
+            windowManager.addView(contentLayout, param);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -754,8 +751,8 @@ public class SystemSettingsActivity extends BaseTitleActivity {
      */
     private void hideFloatWindow() {
         try {
-            WindowManager mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-            mWindowManager.removeView(contentLayout);
+            WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+            windowManager.removeView(contentLayout);
         } catch (Exception e) {
 
         }
@@ -767,7 +764,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
         // end is skipped. Huawei gets an overlay hint and then the direct launch.
         if (BrandUtil.isBrandOppo()) { // OPPO
 
-            View inflate = View.inflate(getContext(), com.my.m.R.layout.base_layout_dialog, null);
+            View dialogView = View.inflate(getContext(), com.my.m.R.layout.base_layout_dialog, null);
             HashMap<Integer, String> args = new HashMap<Integer, String>();
             args.put(com.my.m.R.id.base_dialog_text_title, "重要设置");
             args.put(com.my.m.R.id.base_dialog_text_message, "往下滑找到【" + getString(com.umeng.R.string.app_name) + "】→打开开关");
@@ -782,11 +779,11 @@ public class SystemSettingsActivity extends BaseTitleActivity {
                     DialogManager.getDialogManager().onCancel(getActivity(), "oppo_as");
                 }
             };
-            DialogManager.getDialogManager().onShow(this, inflate, args, "oppo_as", dialogClickListener);
+            DialogManager.getDialogManager().onShow(this, dialogView, args, "oppo_as", dialogClickListener);
 
             return;
         } else if (BrandUtil.isBrandXiaoMi()) {
-            View inflate = View.inflate(getContext(), com.my.m.R.layout.base_layout_dialog, null);
+            View dialogView = View.inflate(getContext(), com.my.m.R.layout.base_layout_dialog, null);
             HashMap<Integer, String> args = new HashMap<Integer, String>();
             args.put(com.my.m.R.id.base_dialog_text_title, "重要设置");
             args.put(com.my.m.R.id.base_dialog_text_message, "点击【已下载服务】→找到【" + getString(com.umeng.R.string.app_name) + "】→打开开关");
@@ -801,7 +798,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
                     DialogManager.getDialogManager().onCancel(getActivity(), "xiaomi_as");
                 }
             };
-            DialogManager.getDialogManager().onShow(this, inflate, args, "xiaomi_as", dialogClickListener);
+            DialogManager.getDialogManager().onShow(this, dialogView, args, "xiaomi_as", dialogClickListener);
             return;
         } else if (BrandUtil.isBrandHuawei()) {
             showFloatWindow("往下滑找到【" + getString(com.umeng.R.string.app_name) + "】→打开开关");

@@ -25,7 +25,6 @@ import com.my.sc.app.AppInfo;
 import com.my.sc.app.AppManager;
 
 import java.text.SimpleDateFormat;
-import java.util.List;
 import java.util.TimeZone;
 
 public class UsageStatsListFragment extends Fragment {
@@ -59,13 +58,12 @@ public class UsageStatsListFragment extends Fragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             return;
         }
-        RecyclerView mSimpleList = getView().findViewById(R.id.simple_fenye_list);
-        mSimpleList.setLayoutManager(new LinearLayoutManager(getContext()));
+        RecyclerView recyclerView = getView().findViewById(R.id.simple_fenye_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         MyListAdapter adapter = new MyListAdapter(diffCallback);
 
-        List<AppInfo> appInfos = AppManager.getInstance().getAllApps();
-        adapter.submitList(appInfos);
-        mSimpleList.setAdapter(adapter);
+        adapter.submitList(AppManager.getInstance().getAllApps());
+        recyclerView.setAdapter(adapter);
         // The layout root must be a SwipeRefreshLayout. Pull-to-refresh is turned off because this
         // list has no reload.
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) getView();
@@ -84,19 +82,19 @@ public class UsageStatsListFragment extends Fragment {
 
     public class MyListAdapter extends ListAdapter<AppInfo, VH> {
         /**
-         * Millisecond constants: h5 is 5 hours and h1 is 1 hour.
+         * Durations in milliseconds.
          */
-        int h5 = 18000000;
-        int h1 = 3600000;
-        SimpleDateFormat format = new SimpleDateFormat("HH时mm分");
-        SimpleDateFormat format1 = new SimpleDateFormat("mm分");
+        int fiveHours = 18000000;
+        int oneHour = 3600000;
+        SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH时mm分");
+        SimpleDateFormat minuteFormat = new SimpleDateFormat("mm分");
         String lessMin = "<1分";
 
         protected MyListAdapter(@NonNull DiffUtil.ItemCallback<AppInfo> diffCallback) {
             super(diffCallback);
             // Durations are formatted as times of day in GMT, so no zone offset is added.
-            format.setTimeZone(TimeZone.getTimeZone("GMT"));
-            format1.setTimeZone(TimeZone.getTimeZone("GMT"));
+            hourMinuteFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+            minuteFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         }
 
         @NonNull
@@ -107,7 +105,7 @@ public class UsageStatsListFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull VH holder, int position) {
-            AppInfo us = getItem(position);
+            AppInfo app = getItem(position);
             // Views are looked up on the first bind of each holder and cached for reuse.
             if (holder.nameText == null) {
                 holder.nameText = holder.itemView.findViewById(com.my.app.R.id.us_text_name);
@@ -121,33 +119,32 @@ public class UsageStatsListFragment extends Fragment {
             if (holder.progressBar == null) {
                 holder.progressBar = holder.itemView.findViewById(com.my.app.R.id.us_progress);
                 // The bar tops out at 5 hours, so longer usage shows a full bar.
-                holder.progressBar.setMax(h5);
+                holder.progressBar.setMax(fiveHours);
             }
 
-            holder.nameText.setText(us.mName);
+            holder.nameText.setText(app.mName);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                AppInfo us1 = getItem(position);
                 // Under one minute shows "<1分" with an empty bar.
-                if (us1.mUsedTime < 60000) {
+                if (app.mUsedTime < 60000) {
                     holder.durationText.setText(lessMin);
                     holder.progressBar.setProgress(0);
                 } else {
                     // 按 GMT 的时刻格式化时长
-                    if (h1 <= us.mUsedTime) {
+                    if (oneHour <= app.mUsedTime) {
                         // Example: 5,400,000 ms formats as 01时30分.
-                        holder.durationText.setText(format.format(us.mUsedTime));
+                        holder.durationText.setText(hourMinuteFormat.format(app.mUsedTime));
                     }else {
-                        holder.durationText.setText(format1.format(us.mUsedTime));
+                        holder.durationText.setText(minuteFormat.format(app.mUsedTime));
                     }
 
-                    holder.progressBar.setProgress((int)us.mUsedTime);
+                    holder.progressBar.setProgress((int)app.mUsedTime);
                 }
             }
 
             // If the package is not installed, the icon is cleared, so a recycled row does not keep
             // its previous icon.
             try {
-                holder.iconImage.setImageDrawable(pm.getApplicationIcon(us.mPackage));
+                holder.iconImage.setImageDrawable(pm.getApplicationIcon(app.mPackage));
             }catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 holder.iconImage.setImageDrawable(null);

@@ -44,9 +44,7 @@ public class WhiteAppPickFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = View.inflate(getContext(), R.layout.base_layout_simple_fenye_3, null);
-
-        return view;
+        return View.inflate(getContext(), R.layout.base_layout_simple_fenye_3, null);
     }
 
     @Override
@@ -54,7 +52,7 @@ public class WhiteAppPickFragment extends Fragment implements View.OnClickListen
         super.onActivityCreated(savedInstanceState);
 
         // Below API 21 nothing is set up, so the grid stays empty and no clicks arrive.
-        if(Build.VERSION.SDK_INT<21 /*android.os.Build.VERSION_CODES.LOLLIPOP*/) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
@@ -111,9 +109,7 @@ public class WhiteAppPickFragment extends Fragment implements View.OnClickListen
         public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
         {
             View view = View.inflate(getContext(), com.my.app.R.layout.sc_item_app_pick, null);
-            VH vh = new VH(view);
-
-            return vh;
+            return new VH(view);
         }
 
         @Override
@@ -155,7 +151,7 @@ public class WhiteAppPickFragment extends Fragment implements View.OnClickListen
     public void onClick(View v)
     {
         // The list is read before any change, so the limit check counts the current selection.
-        List<AppInfo> select = AppManager.getInstance().getWhiteApps();
+        List<AppInfo> whiteApps = AppManager.getInstance().getWhiteApps();
 
         AppInfo info = (AppInfo)v.getTag();
         // Removal is always allowed, even when five are already selected.
@@ -163,7 +159,7 @@ public class WhiteAppPickFragment extends Fragment implements View.OnClickListen
         else {
             // With 5 selected, a sixth is refused with a toast and the method returns before any
             // refresh.
-            if(select.size()>=5)
+            if(whiteApps.size()>=5)
             {
                 Toast.makeText(getContext(), "最多选5个白名单应用哦！", Toast.LENGTH_SHORT).show();
                 return;
