@@ -46,41 +46,41 @@ public class OrderTabFragment extends TabFragment {
             topParam.addParams("order_type",order_type);
             tabParams.add(topParam);
 
-            LoadParam Param_0 = new LoadParam();
-            Param_0.addParams("status", "0");
-            Param_0.addParams("order_type",order_type);
-            tabParams.add(Param_0);
+            LoadParam unpaidParam = new LoadParam();
+            unpaidParam.addParams("status", "0");
+            unpaidParam.addParams("order_type",order_type);
+            tabParams.add(unpaidParam);
 
-            LoadParam Param_1 = new LoadParam();
-            Param_1.addParams("status", "1");
-            Param_1.addParams("order_type",order_type);
-            tabParams.add(Param_1);
+            LoadParam toSendParam = new LoadParam();
+            toSendParam.addParams("status", "1");
+            toSendParam.addParams("order_type",order_type);
+            tabParams.add(toSendParam);
 
-            LoadParam Param_2 = new LoadParam();
-            Param_2.addParams("status", "2");
-            Param_2.addParams("order_type",order_type);
-            tabParams.add(Param_2);
+            LoadParam toReceiveParam = new LoadParam();
+            toReceiveParam.addParams("status", "2");
+            toReceiveParam.addParams("order_type",order_type);
+            tabParams.add(toReceiveParam);
 
-            LoadParam Param_3 = new LoadParam();
-            Param_3.addParams("status", "3");
-            Param_3.addParams("order_type",order_type);
-            tabParams.add(Param_3);
+            LoadParam toReturnParam = new LoadParam();
+            toReturnParam.addParams("status", "3");
+            toReturnParam.addParams("order_type",order_type);
+            tabParams.add(toReturnParam);
 
-            LoadParam Param_4 = new LoadParam();
-            Param_4.addParams("status", "4");
-            Param_4.addParams("order_type",order_type);
-            tabParams.add(Param_4);
+            LoadParam toSettleParam = new LoadParam();
+            toSettleParam.addParams("status", "4");
+            toSettleParam.addParams("order_type",order_type);
+            tabParams.add(toSettleParam);
 
-            LoadParam Param_5 = new LoadParam();
-            Param_5.addParams("status", "5");
-            Param_5.addParams("order_type",order_type);
-            tabParams.add(Param_5);
+            LoadParam settledParam = new LoadParam();
+            settledParam.addParams("status", "5");
+            settledParam.addParams("order_type",order_type);
+            tabParams.add(settledParam);
 
-            LoadParam Param_6 = new LoadParam();
+            LoadParam refundParam = new LoadParam();
             // The eighth tab sends status 9, and no tab sends 6, 7 or 8.
-            Param_6.addParams("status", "9");
-            Param_6.addParams("order_type",order_type);
-            tabParams.add(Param_6);
+            refundParam.addParams("status", "9");
+            refundParam.addParams("order_type",order_type);
+            tabParams.add(refundParam);
 
 
             setupViewPager(pages);
@@ -99,25 +99,25 @@ public class OrderTabFragment extends TabFragment {
             topParam.addParams("order_type",order_type);
             tabParams.add(topParam);
 
-            LoadParam Param_0 = new LoadParam();
-            Param_0.addParams("status", "0");
-            Param_0.addParams("order_type",order_type);
-            tabParams.add(Param_0);
+            LoadParam unpaidParam = new LoadParam();
+            unpaidParam.addParams("status", "0");
+            unpaidParam.addParams("order_type",order_type);
+            tabParams.add(unpaidParam);
 
-            LoadParam Param_1 = new LoadParam();
-            Param_1.addParams("status", "1");
-            Param_1.addParams("order_type",order_type);
-            tabParams.add(Param_1);
+            LoadParam toSendParam = new LoadParam();
+            toSendParam.addParams("status", "1");
+            toSendParam.addParams("order_type",order_type);
+            tabParams.add(toSendParam);
 
-            LoadParam Param_2 = new LoadParam();
-            Param_2.addParams("status", "2");
-            Param_2.addParams("order_type",order_type);
-            tabParams.add(Param_2);
+            LoadParam toReceiveParam = new LoadParam();
+            toReceiveParam.addParams("status", "2");
+            toReceiveParam.addParams("order_type",order_type);
+            tabParams.add(toReceiveParam);
 
-            LoadParam Param_3 = new LoadParam();
-            Param_3.addParams("status", "3");
-            Param_3.addParams("order_type",order_type);
-            tabParams.add(Param_3);
+            LoadParam completedParam = new LoadParam();
+            completedParam.addParams("status", "3");
+            completedParam.addParams("order_type",order_type);
+            tabParams.add(completedParam);
 
 
 
