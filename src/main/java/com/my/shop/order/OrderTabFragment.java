@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.material.tabs.TabLayout;
 import com.lf.controler.tools.download.helper.LoadParam;
 import com.my.shop.ui.OrderListFragment;
 import com.my.ui.TabFragment;
@@ -124,7 +125,7 @@ public class OrderTabFragment extends TabFragment {
             setupViewPager(pages);
         }
         // scrollable tab mode
-        getTabLayout().setTabMode(0);
+        getTabLayout().setTabMode(TabLayout.MODE_SCROLLABLE);
     }
 
     /** Each tab loads its own tabParams entry when shown, as OrderListActivity's pages do. */
