@@ -58,13 +58,13 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
             // Both branches read the order number from the broadcast and act only when it matches
             // this screen's order.
             String action = intent.getAction();
-            boolean what = intent.getBooleanExtra("baseloader_status", false);
+            boolean success = intent.getBooleanExtra("baseloader_status", false);
             String orderSn = intent.getStringExtra("order_sn");
             if (action.equals(OrderDetailLoader.getInstance().getAction())) {
                 // The wait dialog closes on every detail broadcast, including failed ones. The
                 // order is reloaded only on a successful load of this screen's order.
                 WaitDialog.cancel(OrderDetailActivity.this);
-                if (what && !TextUtils.isEmpty(orderSn) && mOrder != null && orderSn.equals(mOrder.getOrder_sn())) {
+                if (success && !TextUtils.isEmpty(orderSn) && mOrder != null && orderSn.equals(mOrder.getOrder_sn())) {
                     mOrder = OrderDetailLoader.getInstance().getData(mOrder.getOrder_sn());
                     refreshShow();
                 }
@@ -179,25 +179,25 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
      */
     public void cancel(View view) {
         if (mRefundDialog == null) {
-            View viewParent = View.inflate(this, R.layout.shop_dialog_refund, null);
-            FontHelper.applyFont(this, viewParent, "app_font.ttf");
+            View sheetView = View.inflate(this, R.layout.shop_dialog_refund, null);
+            FontHelper.applyFont(this, sheetView, "app_font.ttf");
             mRefundDialog = new BottomSheetDialog(this);
-            mRefundDialog.setContentView(viewParent);
+            mRefundDialog.setContentView(sheetView);
             listView = (ListView) mRefundDialog.findViewById(R.id.reasons);
 //设置ListView的点击监听
             listView.setOnItemClickListener(this);
             String sRefundReason = getString(R.string.order_detail_cancel_reasons);
             sRefundReason = Config.getConfig().getString("cancel_order_reasons", sRefundReason);
             String[] reasons = sRefundReason.split(",");
-            List<Map<String, String>> lsts = new ArrayList<>();
+            List<Map<String, String>> reasonItems = new ArrayList<>();
             for (int i=0 ; i< reasons.length; i++) {
                 Map<String, String> map = new HashMap<>();
                 map.put("reason", reasons[i]);
-                lsts.add(map);
+                reasonItems.add(map);
             }
             listView.setAdapter(new SimpleAdapter(
                     this,
-                    lsts,
+                    reasonItems,
                     R.layout.shop_item_refund_reason,
                     new String[]{"reason"},
                     new int[]{R.id.reason}
@@ -205,7 +205,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
 //将ListView以单选模式显示
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 // parent: 第一层
-            View parent = (View) viewParent.getParent();
+            View parent = (View) sheetView.getParent();
             BottomSheetBehavior behavior = BottomSheetBehavior.from(parent);
 // 修改 peekHeight, 即弹出高度
             behavior.setPeekHeight(9 * ScreenParameter.getDisplayWidthAndHeight(this)[1] / 10);
@@ -401,10 +401,10 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
     public void onStatusClick(View view) {
         // 跳转物流
         if (mOrder.getStatus() == 2 || mOrder.getStatus() == 6  || mOrder.getStatus() == 3 ) {
-            Intent order_status = new Intent();
-            order_status.setClass(OrderDetailActivity.this, WebActivity.class);
-            order_status.putExtra("showUri","https://www.shop.example/express.html?num=" + mOrder.getDelivery_sn());
-            startActivity(order_status);
+            Intent intent = new Intent();
+            intent.setClass(OrderDetailActivity.this, WebActivity.class);
+            intent.putExtra("showUri","https://www.shop.example/express.html?num=" + mOrder.getDelivery_sn());
+            startActivity(intent);
         }
     }
 
@@ -431,12 +431,12 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
      * This is a static registry shared by all instances. Registering the same type again replaces
      * the earlier class name.
      */
-    public static void addProductFragmentName(Integer typePay, String clsName) {
-        mProductFragmentNames.put(typePay, clsName);
+    public static void addProductFragmentName(Integer orderType, String clsName) {
+        mProductFragmentNames.put(orderType, clsName);
     }
 
-    public static String getProductFragmentName(Integer typePay) {
-        return mProductFragmentNames.get(typePay);
+    public static String getProductFragmentName(Integer orderType) {
+        return mProductFragmentNames.get(orderType);
     }
 
     public Order getOrder() {
