@@ -69,11 +69,11 @@ public class OrderUpdateLoader extends NetLoader {
         loadWithParams(new HashMap<String, String>(), params);
     }
 
-    public void sendOrder(Order order, String sysRandom) {
+    public void sendOrder(Order order, String logisticsOrder) {
         HashMap<String, String> params = new HashMap<>();
         params.put("order_sn", order.getOrder_sn());
         params.put("status", String.valueOf(2));
-        params.put("logistics_order", sysRandom);
+        params.put("logistics_order", logisticsOrder);
         loadWithParams(new HashMap<String, String>(), params);
 
     }
