@@ -37,8 +37,8 @@ public class OrderUpdateHandler implements MyMsgHandler.MsgListener {
             Order order = gson.fromJson(jsonObject.toString(), Order.class);
             // addOrder also sends an "update" broadcast for this order_sn.
             OrderUpdateLoader.getInstance().addOrder(order.getOrder_sn(), order);
-            NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
+            NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
             String str = "";
             // Only statuses 0, 1, 2, 3, 4 and 6 get a title. Any other status leaves the title
             // empty.
@@ -54,7 +54,7 @@ public class OrderUpdateHandler implements MyMsgHandler.MsgListener {
                 str = mContext.getString(R.string.order_detail_canceled_1);
             else if (order.getStatus() == 3)
                 str = mContext.getString(R.string.order_detail_successed_1);
-            mBuilder.setContentTitle(str)
+            builder.setContentTitle(str)
                     .setContentText(String.format("单号：%s，点击查看 》", order.getOrder_sn()))
                     .setWhen(System.currentTimeMillis())
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -67,11 +67,11 @@ public class OrderUpdateHandler implements MyMsgHandler.MsgListener {
             intent.putExtra("data", jsonObject.toString());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pi = PendingIntent.getActivity(mContext, order.getId(), intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-            mBuilder.setContentIntent(pi);
-            Notification notification = mBuilder.build();
+            builder.setContentIntent(pi);
+            Notification notification = builder.build();
             // The notification id is the order id, so a later update for the same order replaces
             // its notification.
-            mNotificationManager.notify(order.getId(), notification);
+            notificationManager.notify(order.getId(), notification);
         } catch (JSONException e) {
             e.printStackTrace();
         }
