@@ -264,8 +264,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements PayListene
                     getProductFragmentName(mOrder.getOrder_type()), null)).commit();
         } catch (Exception e) {
         }
-        int root = com.umeng.R.id.root;
-        Bean2View.show(this,mOrder, findViewById(root));
+        Bean2View.show(this,mOrder, findViewById(com.umeng.R.id.root));
         // Status codes: 0 unpaid, 1 paid and awaiting shipment, 2 shipped, 6 received, 4
         // cancelled, 3 completed. Any other status leaves the buttons and status text as they
         // were.
