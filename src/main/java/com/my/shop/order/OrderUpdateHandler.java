@@ -39,22 +39,22 @@ public class OrderUpdateHandler implements MyMsgHandler.MsgListener {
             OrderUpdateLoader.getInstance().addOrder(order.getOrder_sn(), order);
             NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
-            String str = "";
+            String title = "";
             // Only statuses 0, 1, 2, 3, 4 and 6 get a title. Any other status leaves the title
             // empty.
             if (order.getStatus() == 0)
-                str = mContext.getString(R.string.order_detail_unpay_1);
+                title = mContext.getString(R.string.order_detail_unpay_1);
             else if (order.getStatus() == 1)
-                str = mContext.getString(R.string.order_detail_payed_1);
+                title = mContext.getString(R.string.order_detail_payed_1);
             else if (order.getStatus() == 2)
-                str = mContext.getString(R.string.order_detail_expressed_1);
+                title = mContext.getString(R.string.order_detail_expressed_1);
             else if (order.getStatus() == 6)
-                str = mContext.getString(R.string.order_detail_received_1);
+                title = mContext.getString(R.string.order_detail_received_1);
             else if (order.getStatus() == 4)
-                str = mContext.getString(R.string.order_detail_canceled_1);
+                title = mContext.getString(R.string.order_detail_canceled_1);
             else if (order.getStatus() == 3)
-                str = mContext.getString(R.string.order_detail_successed_1);
-            builder.setContentTitle(str)
+                title = mContext.getString(R.string.order_detail_successed_1);
+            builder.setContentTitle(title)
                     .setContentText(String.format("单号：%s，点击查看 》", order.getOrder_sn()))
                     .setWhen(System.currentTimeMillis())
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
