@@ -40,17 +40,17 @@ public class MeFragment extends Fragment {
         // pushed down by the status bar height, and the title background covers the status bar
         // plus the 44dp bar.
         if(QMUIStatusBarHelper.supportTransclentStatusBar6()){
-            View v = (View)getView().findViewById(R.id.me_layout_title);
+            View v = getView().findViewById(R.id.me_layout_title);
             RelativeLayout.LayoutParams params = ( RelativeLayout.LayoutParams)v.getLayoutParams();
             params.setMargins(0,QMUIStatusBarHelper.getStatusbarHeight(getContext()),0,0);
             v.setLayoutParams(params);
 
-            View v2 = (View)getView().findViewById(R.id.me_view_title_bg);
+            View v2 = getView().findViewById(R.id.me_view_title_bg);
             RelativeLayout.LayoutParams params2 = ( RelativeLayout.LayoutParams)v2.getLayoutParams();
             params2.height = QMUIStatusBarHelper.getStatusbarHeight(getContext()) + QMUIDisplayHelper.dp2px(getContext(), 44);//高度
             v2.setLayoutParams(params2);
 
-            View v3 = (View)getView().findViewById(R.id.me_scroll);
+            View v3 = getView().findViewById(R.id.me_scroll);
             RelativeLayout.LayoutParams params3 = ( RelativeLayout.LayoutParams)v3.getLayoutParams();
             params3.setMargins(0,QMUIStatusBarHelper.getStatusbarHeight(getContext()),0,0);
             v3.setLayoutParams(params3);
