@@ -40,20 +40,20 @@ public class MeFragment extends Fragment {
         // pushed down by the status bar height, and the title background covers the status bar
         // plus the 44dp bar.
         if(QMUIStatusBarHelper.supportTransclentStatusBar6()){
-            View v = getView().findViewById(R.id.me_layout_title);
-            RelativeLayout.LayoutParams params = ( RelativeLayout.LayoutParams)v.getLayoutParams();
+            View titleView = getView().findViewById(R.id.me_layout_title);
+            RelativeLayout.LayoutParams params = ( RelativeLayout.LayoutParams)titleView.getLayoutParams();
             params.setMargins(0,QMUIStatusBarHelper.getStatusbarHeight(getContext()),0,0);
-            v.setLayoutParams(params);
+            titleView.setLayoutParams(params);
 
-            View v2 = getView().findViewById(R.id.me_view_title_bg);
-            RelativeLayout.LayoutParams params2 = ( RelativeLayout.LayoutParams)v2.getLayoutParams();
-            params2.height = QMUIStatusBarHelper.getStatusbarHeight(getContext()) + QMUIDisplayHelper.dp2px(getContext(), 44);//高度
-            v2.setLayoutParams(params2);
+            View titleBg = getView().findViewById(R.id.me_view_title_bg);
+            RelativeLayout.LayoutParams titleBgParams = ( RelativeLayout.LayoutParams)titleBg.getLayoutParams();
+            titleBgParams.height = QMUIStatusBarHelper.getStatusbarHeight(getContext()) + QMUIDisplayHelper.dp2px(getContext(), 44);//高度
+            titleBg.setLayoutParams(titleBgParams);
 
-            View v3 = getView().findViewById(R.id.me_scroll);
-            RelativeLayout.LayoutParams params3 = ( RelativeLayout.LayoutParams)v3.getLayoutParams();
-            params3.setMargins(0,QMUIStatusBarHelper.getStatusbarHeight(getContext()),0,0);
-            v3.setLayoutParams(params3);
+            View scrollView = getView().findViewById(R.id.me_scroll);
+            RelativeLayout.LayoutParams scrollParams = ( RelativeLayout.LayoutParams)scrollView.getLayoutParams();
+            scrollParams.setMargins(0,QMUIStatusBarHelper.getStatusbarHeight(getContext()),0,0);
+            scrollView.setLayoutParams(scrollParams);
         }
 
 
