@@ -64,7 +64,7 @@ public class MeFragment extends Fragment {
 
         // setOnScrollChangeListener on View needs API 23, so below that there is no fade or image
         // movement.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
