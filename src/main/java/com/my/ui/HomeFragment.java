@@ -173,8 +173,7 @@ public class HomeFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
-        View view = inflater.inflate(R.layout.base_activity_home, null);
-        return view;
+        return inflater.inflate(R.layout.base_activity_home, null);
     }
 
     @Override

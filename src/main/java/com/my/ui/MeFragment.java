@@ -118,7 +118,6 @@ public class MeFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         if(!isVisibleToUser)return;//非当前页面直接跳出
-        View view = getView();
 
     }
 
