@@ -224,12 +224,12 @@ public class HomeFragment extends Fragment {
                     QMUIDisplayHelper.dp2px(getContext(),40));
             imageView.setLayoutParams(lp);
             //TextGuideView
-            View textImageView = View.inflate(getContext(), R.layout.base_layout_guide_text, null);
-            TextView guideText = textImageView.findViewById(R.id.guide_text);
+            View textGuideView = View.inflate(getContext(), R.layout.base_layout_guide_text, null);
+            TextView guideText = textGuideView.findViewById(R.id.guide_text);
             guideText.setText(text);
             guideView = GuideView.Builder.newInstance(getContext())
                     .setTargetView(view)//设置需要高亮显示的View
-                    .setTextGuideView(textImageView)//设置文本提示的View
+                    .setTextGuideView(textGuideView)//设置文本提示的View
                     .setRadius(view.getHeight() / 2)//圆形高亮的半径
                     .setClickGuideView(imageView)//点击时候的提示圆圈View
                     .build();
