@@ -76,8 +76,8 @@ public class ChatFragment extends BaseFragment {
             input.setVisibility(View.GONE);
         } else if (!TextUtils.isEmpty(mChatInfo.getId()) && mChatInfo.getId().equals(ImManager.FEEDBACK_ID)) {
             ChatLayout layout = mBaseView.findViewById(R.id.chat_layout);
-            String string = Config.getConfig().getString("feedback_default_message", "客服工作时间为工作日9:00～17:00。");
-            layout.getNoticeLayout().getContent().setText(string);
+            String notice = Config.getConfig().getString("feedback_default_message", "客服工作时间为工作日9:00～17:00。");
+            layout.getNoticeLayout().getContent().setText(notice);
             // This assumes the notice text view's grandparent is a RelativeLayout. If the layout
             // changes, the cast throws ClassCastException.
             RelativeLayout rl = (RelativeLayout) layout.getNoticeLayout().getContent().getParent().getParent();
