@@ -64,11 +64,11 @@ public class ChatLayoutHelper {
     			// exception is swallowed, which leaves the bubble empty.
     			MsgBean bean = new MsgBean(new String(elem.getData()));
     			String type = bean.getDowhat();
-    			ChatRow chatView = TASK_TYPES.get(type);
-    			if(chatView != null) {
+    			ChatRow chatRow = TASK_TYPES.get(type);
+    			if(chatRow != null) {
     				// This passes the application context, not mContext. That is why msgClick adds
     				// FLAG_ACTIVITY_NEW_TASK.
-    				View view = chatView.getview(App.mContext, bean, null);
+    				View view = chatRow.getview(App.mContext, bean, null);
     				parent.addMessageContentView(view);
     			}
 			} catch (Exception e) {
