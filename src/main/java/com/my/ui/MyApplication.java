@@ -157,7 +157,7 @@ public class MyApplication extends App implements
         /**
          * 重置VM策略，使file:// URI不再被检测
          */
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -293,7 +293,7 @@ public class MyApplication extends App implements
     public class PhotoApp implements SubApp {
         @Override
         public void onCreate() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 jobScheduler.cancelAll();
                 // cancelAll() above removes every job of this app, so job 1024 is the only one
