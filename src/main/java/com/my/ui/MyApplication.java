@@ -369,10 +369,10 @@ public class MyApplication extends App implements
             AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Method method = appOpsManager.getClass().getMethod("checkOpNoThrow", int.class, int.class, String.class);
-                int invoke = (int) method.invoke(appOpsManager, 10021, android.os.Process.myUid(), getPackageName());
+                int mode = (int) method.invoke(appOpsManager, 10021, android.os.Process.myUid(), getPackageName());
                 // A result of 0 is AppOpsManager.MODE_ALLOWED. Every other mode counts as not
                 // allowed.
-                isAllowed = invoke == 0;
+                isAllowed = mode == AppOpsManager.MODE_ALLOWED;
             } catch (Exception exception) {
 
             }
