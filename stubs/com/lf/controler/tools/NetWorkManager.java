@@ -39,7 +39,7 @@ public class NetWorkManager {
             }
         };
         IntentFilter f = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(r, f, Context.RECEIVER_EXPORTED);
         } else {
             app.registerReceiver(r, f);
