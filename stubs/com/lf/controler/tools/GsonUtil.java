@@ -14,8 +14,7 @@ public class GsonUtil {
     }
 
     /** null for null or empty input. */
-    @SuppressWarnings("unchecked")
     public static <T> ArrayList<T> jsonToArrayList(String json, Class<T> clazz) {
-        return (ArrayList<T>) GSON.fromJson(json, TypeToken.getParameterized(ArrayList.class, clazz).getType());
+        return GSON.fromJson(json, TypeToken.getParameterized(ArrayList.class, clazz).getType());
     }
 }
