@@ -1,4 +1,4 @@
-// Stand-in for the maker's photo module screen com.my.photo.ui.PhotoAddEOrderActivity (ordering an e-photo; not part of this app's jobs): an empty screen.
+// Stand-in for the maker's photo module screen com.my.photo.ui.PhotoAddEOrderActivity (ordering an e-photo; nothing in this app opens it): an empty screen.
 package com.my.photo.ui;
 
 import android.app.Activity;
