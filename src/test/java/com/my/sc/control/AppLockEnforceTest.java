@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Job 6: the 1 s tick locks an app over its daily minutes or inside a slice; a paid forced unlock frees it for today. */
+/** The 1 s tick locks an app over its daily minutes or inside a slice; a paid forced unlock frees it for today. */
 @Config(instrumentedPackages = {"com.my.", "com.lf."})
 @RunWith(RobolectricTestRunner.class)
 public class AppLockEnforceTest {

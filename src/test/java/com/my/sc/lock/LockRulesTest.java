@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** The rules the lock jobs rest on: record cap, rest time at a slice end, monthly free unlock, pause/relock. */
+/** The rules locking rests on: record cap, rest time at a slice end, monthly free unlock, pause/relock. */
 /** App code reads System.currentTimeMillis(): instrumented, it follows the looper clock. */
 @Config(instrumentedPackages = {"com.my.", "com.lf."})
 @RunWith(RobolectricTestRunner.class)

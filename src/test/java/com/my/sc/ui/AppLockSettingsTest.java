@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 5: new app lock from the control tab, the app picker, the checks on save and the lock list. */
+/** New app lock from the control tab, the app picker, the checks on save and the lock list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockSettingsTest {
     private ActivityController<MainActivity> mMain;

@@ -55,7 +55,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 2, 9 (while locked), 10 and 12: quick lock, pause/relock, forced unlock, unlock success screen. */
+/** Quick lock, pause/relock, forced unlock, unlock success screen. */
 /** App code reads System.currentTimeMillis(): instrumented, it follows the looper clock. */
 @Config(instrumentedPackages = {"com.my.", "com.lf."})
 @RunWith(RobolectricTestRunner.class)

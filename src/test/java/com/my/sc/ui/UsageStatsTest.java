@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystem;
 
 
-/** Jobs 7 and 8: today's use per app and in total from the usage events, its preview and list, and the daily limit. */
+/** Today's use per app and in total from the usage events, its preview and list, and the daily limit. */
 @Config(instrumentedPackages = {"com.my.", "com.lf."})
 @RunWith(RobolectricTestRunner.class)
 public class UsageStatsTest {

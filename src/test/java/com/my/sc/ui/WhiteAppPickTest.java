@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 9 (picking): the app list, the white list's defaults, the picker's five-app cap and what is kept. */
+/** The app list, the white list's defaults, the picker's five-app cap and what is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteAppPickTest {
 
