@@ -26,8 +26,8 @@ public final class TestDevice {
                 "com.my.sc.lock.LockManager", "com.my.sc.lock.FeeLoader", "com.my.swithcer.Switcher", "com.my.m.user.UserManager#sInstance",
                 "com.lf.controler.tools.NetWorkManager#sInstance"}) {
             try {
-                String[] cf = name.split("#");
-                Field f = Class.forName(cf[0]).getDeclaredField(cf.length > 1 ? cf[1] : "mInstance");
+                String[] classAndField = name.split("#");
+                Field f = Class.forName(classAndField[0]).getDeclaredField(classAndField.length > 1 ? classAndField[1] : "mInstance");
                 f.setAccessible(true);
                 f.set(null, null);
             } catch (ReflectiveOperationException e) {

@@ -65,8 +65,8 @@ public class AppLockSettingsTest {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = byText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
         return null;

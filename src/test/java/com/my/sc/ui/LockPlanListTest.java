@@ -74,9 +74,9 @@ public class LockPlanListTest {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = findByText(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) {
-                return f;
+            View found = findByText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -140,9 +140,9 @@ public class LockPlanListTest {
         row.performLongClick();
         row.findViewById(R.id.al_button_edit).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
-        Activity e = Robolectric.buildActivity(LockPlanSettingsActicity.class, edit).setup().get();
-        assertEquals("早睡", text(e, R.id.ls_edit_name));
-        assertEquals("23:00", text(e, R.id.als_text_ts1_start));
+        Activity editor = Robolectric.buildActivity(LockPlanSettingsActicity.class, edit).setup().get();
+        assertEquals("早睡", text(editor, R.id.ls_edit_name));
+        assertEquals("23:00", text(editor, R.id.als_text_ts1_start));
 
         // A new plan from the home tab: name, icon, days, one slice, saved and opened.
         click(main, "+ 新建计划");

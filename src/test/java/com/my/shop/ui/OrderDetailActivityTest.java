@@ -103,8 +103,8 @@ public class OrderDetailActivityTest extends ShopTestBase {
 
         OrderUpdateLoader.getInstance().updateOrder(order, 4);
         waitFor(() -> OrderUpdateLoader.getInstance().getOrder(order.getOrder_sn()).getStatus() == 4);
-        OrderDetailActivity back = open(OrderUpdateLoader.getInstance().getOrder(order.getOrder_sn()));
-        assertEquals("款项将原路退回", text(back, R.id.delivery_sn));
-        assertEquals(View.GONE, shown(back, R.id.order_detail_layout_buttons));
+        OrderDetailActivity refunded = open(OrderUpdateLoader.getInstance().getOrder(order.getOrder_sn()));
+        assertEquals("款项将原路退回", text(refunded, R.id.delivery_sn));
+        assertEquals(View.GONE, shown(refunded, R.id.order_detail_layout_buttons));
     }
 }
