@@ -86,7 +86,7 @@ public class AppLockEnforceTest {
         return lock;
     }
 
-    /** Runs the 1 s tick with pkg just come to the front; returns the AppLockActivity it started, or null. */
+    /** Runs the 1 s tick with pkg just come to the front; returns the intent of the AppLockActivity it started, or null. */
     private Intent tick(String pkg) {
         use(pkg, ShadowSystem.currentTimeMillis() - 1, 0);
         ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
