@@ -57,8 +57,7 @@ public class LockPunishGateTest {
 
     @Test
     public void deleteWithinThirtyDaysGoesThroughPay() throws Exception {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = c.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LockPlanListTest.drain(main);
         LockPlanListTest.idle();
         LockPlan sleep = ControlManager.getInstance().getLockPlans().get(0);
@@ -71,8 +70,7 @@ public class LockPunishGateTest {
         Intent gate = shadowOf(main).getNextStartedActivity();
         assertEquals(LockPunishActivity.class.getName(), gate.getComponent().getClassName());
         assertEquals(2, ControlManager.getInstance().getLockPlans().size());
-        ActivityController<LockPunishActivity> pc = Robolectric.buildActivity(LockPunishActivity.class, gate).setup();
-        LockPunishActivity punish = pc.get();
+        LockPunishActivity punish = Robolectric.buildActivity(LockPunishActivity.class, gate).setup().get();
         assertTrue(((TextView) punish.findViewById(R.id.lock_text_unlock_note)).getText().toString().startsWith("还有23天才能修改该锁机计划"));
         TextView force = punish.findViewById(R.id.lock_button_unlock);
         assertEquals("强制修改", force.getText().toString());
