@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Job 6: the 1 s tick locks an app over its daily minutes or inside a slice; a paid forced unlock frees it for today. */
+/** The 1 s tick locks an app over its daily minutes or inside a slice; a paid forced unlock frees it for today. */
 @Config(instrumentedPackages = {"com.my.", "com.lf."})
 @RunWith(RobolectricTestRunner.class)
 public class AppLockEnforceTest {
@@ -86,7 +86,7 @@ public class AppLockEnforceTest {
         return lock;
     }
 
-    /** Runs the 1 s tick with pkg just come to the front; returns the AppLockActivity it started, or null. */
+    /** Runs the 1 s tick with pkg just come to the front; returns the intent of the AppLockActivity it started, or null. */
     private Intent tick(String pkg) {
         use(pkg, ShadowSystem.currentTimeMillis() - 1, 0);
         ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 5: new app lock from the control tab, the app picker, the checks on save and the lock list. */
+/** New app lock from the control tab, the app picker, the checks on save and the lock list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockSettingsTest {
     private ActivityController<MainActivity> mMain;
@@ -65,8 +65,8 @@ public class AppLockSettingsTest {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = byText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
         return null;
