@@ -37,7 +37,7 @@ public class AppLockListFragment extends Fragment implements View.OnClickListene
     PackageManager pm = App.mContext.getPackageManager();
 
     static final int ACTION_DELETE = 0;
-    static final int ACTION_CLOSE = 1;
+    static final int ACTION_TOGGLE = 1;
     static final int ACTION_UPDATE = 2;
     /**
      * Holds the action chosen in onClick while the punish screen is open. -1 means none.
@@ -109,7 +109,7 @@ public class AppLockListFragment extends Fragment implements View.OnClickListene
             ControlManager.getInstance().removeAppLock(data);
             MyListAdapter adapter = (MyListAdapter) ((RecyclerView) getView().findViewById(com.my.m.R.id.simple_fenye_list)).getAdapter();
             adapter.notifyDataSetChanged();
-        } else if (action == ACTION_CLOSE) {
+        } else if (action == ACTION_TOGGLE) {
             // Toggles the open state and stores it back through addAppLock.
             data.is_open = !data.is_open;
             ControlManager.getInstance().addAppLock(data);
@@ -164,7 +164,7 @@ public class AppLockListFragment extends Fragment implements View.OnClickListene
             ControlManager.getInstance().addAppLock(data);
             return;
         } else if (view.getId() == R.id.al_switch) {
-            mAction = ACTION_CLOSE;
+            mAction = ACTION_TOGGLE;
         } else if (view.getId() == R.id.al_button_delete) {
             parent.findViewById(R.id.al_layout_edit).setVisibility(View.GONE);
             mAction = ACTION_DELETE;

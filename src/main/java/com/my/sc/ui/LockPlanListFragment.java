@@ -116,7 +116,7 @@ public class LockPlanListFragment extends Fragment implements View.OnClickListen
             rowView.findViewById(R.id.al_layout_edit).setVisibility(View.GONE);
             return;
         } else if (v.getId() == R.id.al_switch) {
-            mAction = ACTION_CLOSE;
+            mAction = ACTION_TOGGLE;
         } else {
             if (v.getId() == R.id.al_button_delete) {
                 rowView.findViewById(R.id.al_layout_edit).setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class LockPlanListFragment extends Fragment implements View.OnClickListen
 
             itemAdapter.notifyDataSetChanged();
 
-        } else if (action == ACTION_CLOSE){
+        } else if (action == ACTION_TOGGLE){
             // Flips the flag and saves the plan through addLockPlan. The switch already shows the
             // new state, so no rebind is done.
             lockPlan.is_open = !lockPlan.is_open;
@@ -199,7 +199,7 @@ public class LockPlanListFragment extends Fragment implements View.OnClickListen
     }
 
     final static int ACTION_DELETE = 0;
-    final static int ACTION_CLOSE = 1;
+    final static int ACTION_TOGGLE = 1;
     final static int ACTION_UPDATE = 2;
 
     int mAction = -1;
