@@ -190,11 +190,11 @@ public class HomeFragment extends Fragment {
 
         SharedPreferences sp = getContext().getSharedPreferences("lock", Context.MODE_PRIVATE);
         // Each guide is shown at most once and at most one per resume; the second waits until the
-        // first has been shown and canShowLock2() allows it.
+        // first has been shown and canShowLockWithAccessibility() allows it.
         if(!sp.getBoolean("home_system_guide", false)) {
             changeGuide(getView().findViewById(R.id.home_layout_system_settings), "体验锁机前需要开启一些必要权限。");
             sp.edit().putBoolean("home_system_guide", true).commit();
-        }else if(!sp.getBoolean("home_system_guide1", false) && SystemSettingsActivity.canShowLock2()){
+        }else if(!sp.getBoolean("home_system_guide1", false) && SystemSettingsActivity.canShowLockWithAccessibility()){
             changeGuide(getView().findViewById(R.id.ls_button_1), "先体验1分钟，提前解锁有惩罚哦");
             sp.edit().putBoolean("home_system_guide1", true).commit();
         }

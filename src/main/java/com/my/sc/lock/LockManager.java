@@ -189,7 +189,7 @@ public class LockManager {
             return;
         }
         Log.d("selfControl", "Lock Manager start step2");
-        if (SystemSettingsActivity.canShowLock2()) {
+        if (SystemSettingsActivity.canShowLockWithAccessibility()) {
             // The accessibility path needs the service context; without it the lock does not
             // start.
             if (null == MyAccessibilityService.mContext) return;

@@ -498,7 +498,7 @@ public class SystemSettingsActivity extends BaseTitleActivity {
     /**
      * Same as canShowLock() plus the accessibility service check.
      */
-    public static boolean canShowLock2() {
+    public static boolean canShowLockWithAccessibility() {
         return SettingsCompat.canDrawOverlays(App.mContext, false, false)//悬浮窗权限
                 && (!hasUsageStatsOption() || isUsageStatsOpen())//使用情况权限
                 && (!BrandUtil.isBrandXiaoMi() || isBackStartAllowed())//小米后台弹出权限

@@ -189,19 +189,19 @@ public class SystemSettingsActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextAction());
     }
 
-    /** canShowLock needs overlay (+ usage access); canShowLock2 also accessibility; the home guide waits for it. */
+    /** canShowLock needs overlay (+ usage access); canShowLockWithAccessibility also accessibility; the home guide waits for it. */
     @Test
     public void canShowLockVersusCanShowLock2() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(c.get().findViewById(R.id.home_layout_system_settings), guided(c.get()));
-        assertFalse(SystemSettingsActivity.canShowLock() || SystemSettingsActivity.canShowLock2());
+        assertFalse(SystemSettingsActivity.canShowLock() || SystemSettingsActivity.canShowLockWithAccessibility());
         ShadowSettings.setCanDrawOverlays(true);
         assertTrue(SystemSettingsActivity.canShowLock());
-        assertFalse(SystemSettingsActivity.canShowLock2());
+        assertFalse(SystemSettingsActivity.canShowLockWithAccessibility());
         c.pause().resume();
         assertNull(guided(c.get()));
         grantAccessibility();
-        assertTrue(SystemSettingsActivity.canShowLock2());
+        assertTrue(SystemSettingsActivity.canShowLockWithAccessibility());
         c.pause().resume();
         assertEquals(c.get().findViewById(R.id.ls_button_1), guided(c.get()));
     }
