@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /** The rules locking rests on: record cap, rest time at a slice end, monthly free unlock, pause/relock. */
-/** App code reads System.currentTimeMillis(): instrumented, it follows the looper clock. */
+// App code reads System.currentTimeMillis(): instrumented, it follows the looper clock.
 @Config(instrumentedPackages = {"com.my.", "com.lf."})
 @RunWith(RobolectricTestRunner.class)
 public class LockRulesTest {

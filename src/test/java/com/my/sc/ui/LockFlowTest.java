@@ -56,7 +56,7 @@ import java.time.Duration;
 import java.util.List;
 
 /** Quick lock, pause/relock, forced unlock, unlock success screen. */
-/** App code reads System.currentTimeMillis(): instrumented, it follows the looper clock. */
+// App code reads System.currentTimeMillis(): instrumented, it follows the looper clock.
 @Config(instrumentedPackages = {"com.my.", "com.lf."})
 @RunWith(RobolectricTestRunner.class)
 public class LockFlowTest {
