@@ -57,13 +57,13 @@ public class AppLockActivity extends BaseActivity {
 
         // The dot blinks: after a 500 ms delay it fades from opaque to clear over 500 ms,
         // repeating forever. It is cleared before every finish.
-        AlphaAnimation blinkAnimation = new AlphaAnimation(1, 0);
-        AnimationSet blinkSet = new AnimationSet(true);
-        blinkAnimation.setDuration(500);//设置动画持续时间
-        blinkAnimation.setStartOffset(500);
-        blinkAnimation.setRepeatCount(Animation.INFINITE);
-        blinkSet.addAnimation(blinkAnimation);
-        findViewById(R.id.al_image_note1_point).startAnimation(blinkSet);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
+        AnimationSet blinkAnimation = new AnimationSet(true);
+        alphaAnimation.setDuration(500);//设置动画持续时间
+        alphaAnimation.setStartOffset(500);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
+        blinkAnimation.addAnimation(alphaAnimation);
+        findViewById(R.id.al_image_note1_point).startAnimation(blinkAnimation);
 
         LockPunishFragment lockPunishFragment = (LockPunishFragment) getSupportFragmentManager().findFragmentById(R.id.lock_fragment_punish);
         // The punishment panel stays hidden until the unlock button fires.
